@@ -1,0 +1,65 @@
+package com.qualera.challenge;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.gallatec.benten.wassce.R;
+import com.qualera.gen.Callbacks;
+
+public class ChallengeScoreboardFragment extends h {
+    ChallengeData session;
+
+    /**
+     * Builds one row per competition, numbered from 1. A competition with no scoreboard entry
+     * shows "-".
+     */
+    private void populateScoreboard(View view){
+        final ListView listView = (ListView) view.findViewById(R.id.list_view);
+
+        final String[] dates = new String[session.noCompetition];
+        final String[] ranks = new String[session.noCompetition];
+
+        // Ranks are looked up by competition number n, starting at 1, through hasQuestion(n) and
+        // getAnswer(n).
+        final QuestionBank scoreboard = new QuestionBank(session.loadScoreboard(), session.loadRankingNames());
+        for (int i =0; i < session.noCompetition; i++){
+            // hh with a gives 12-hour time, such as 03:05 PM.
+            dates[i] = session.getStartTime(i+1).toString("yyyy/MM/dd hh:mm a");
+            ranks[i] = scoreboard.hasQuestion(i+1) ? scoreboard.getAnswer(i+1) : "-";
+        }
+
+        final ScoreboardAdapter2 adapter = new ScoreboardAdapter2(d(), dates, ranks, session);
+        listView.setAdapter(adapter);
+
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        final View v = inflater.inflate(R.layout.fragment_challenge_scoreboard, container, false);
+        populateScoreboard(v);
+        return v;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // The host must implement Callbacks.ProductProvider, otherwise this cast throws
+        // ClassCastException.
+        final Callbacks.ProductProvider activity = (Callbacks.ProductProvider) context;
+        session = activity.getBillingHelper();
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+    }
+
+}

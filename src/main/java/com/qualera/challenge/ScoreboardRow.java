@@ -1,0 +1,68 @@
+package com.qualera.challenge;
+
+import android.support.v4.h.j;
+
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ScoreboardRow {
+    public String rank;
+    List<j<String, String>> cells;
+
+    public ScoreboardRow(List<j<String, String>> cells, int rank) {
+        this.cells = cells;
+        this.rank = String.valueOf(rank);
+    }
+
+    /**
+     * Each key is a column, and its list holds that column's values in rank order. The map must be
+     * non-empty. The row count comes from the first column, and every other list needs at least as
+     * many entries. Ranks start at 1.
+     */
+    public static List<ScoreboardRow> buildRows(LinkedTreeMap<String, List<String>> rankingsMap) {
+        List<ScoreboardRow> rows = new ArrayList<>();
+        int cellsCount = rankingsMap.size();
+        String[] cs = new String[cellsCount];
+        cs = rankingsMap.keySet().toArray(cs);
+        int rowsCount = rankingsMap.get(cs[0]).size();
+        for(int i = 0; i < rowsCount; i++) {
+            List<j<String, String>> cells = new ArrayList<>();
+            for(String key: cs) {
+                j<String, String> cell = new j<>(key, rankingsMap.get(key).get(i));
+                cells.add(cell);
+            }
+            ScoreboardRow row = new ScoreboardRow(cells, i+1);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * An index at or past the cell count gives an empty cell rather than throwing.
+     */
+    public j<String, String> getCell(int index) {
+        j<String, String> cell;
+        if(cells.size() > index)
+            cell = cells.get(index);
+        else
+            cell = new j<>("", "");
+        return cell;
+    }
+
+    public String toText() {
+        String text = "";
+        int cellsCount = cells.size();
+        for(int i = 0; i < cellsCount; i++) {
+            j<String, String> c = cells.get(i);
+            text = text + c.a + ": " + c.b + "\n";
+        }
+        return text;
+    }
+
+    public String getCellText(int index) {
+        j<String, String> cell = getCell(index);
+        return cell.a + ": " + cell.b;
+    }
+}
