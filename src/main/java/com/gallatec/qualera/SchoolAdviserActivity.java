@@ -30,7 +30,7 @@ import com.qualera.gen.CustomViewPager;
 import com.qualera.gen.DepthPageTransformer;
 import com.qualera.gen.Preferences;
 import com.qualera.gen.SpeechTimeUtils;
-import com.qualera.institution.CourseRepository;
+import com.qualera.institution.CourseCatalog;
 import com.qualera.institution.Programme;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
 			LinkedHashMap<String, ArrayList<String>> courses = null;
 			// Any exception while loading leaves the result null.
 			try {
-				courses = CourseRepository.loadCategories();
+				courses = CourseCatalog.loadCategories();
 			} catch (Exception e) {
 				// courses stay null when loading fails
 			}
@@ -181,13 +181,13 @@ public class SchoolAdviserActivity extends AppCompatActivity {
 		final String course = courseSpinner.getSelectedItem().toString();
 		final SchoolAdviserActivity activity = this;
 		progressBar.setVisibility(View.VISIBLE);
-		DataLoader.load(CourseRepository.forCategory(degree), new Callbacks.DataListener() {
+		DataLoader.load(CourseCatalog.forCategory(degree), new Callbacks.DataListener() {
 			@Override
 			public void onSubjectLoaded(Dictionary dictionary) {
 			}
 
 			@Override
-			public void onTopicLoaded(CourseRepository parser) {
+			public void onTopicLoaded(CourseCatalog parser) {
 				// The type field of each programme is summed and shown as the applicant total. For
 				// example, types 120 and 80 give "Total number of applicants: 200".
 				List<Programme> displayProgrammes = parser.getProgrammes(course, true);

@@ -2,7 +2,7 @@ package com.qualera.challenge;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.gallatec.benten.wassce.R;
 import com.qualera.gen.Callbacks;
 
-public class ChallengeAboutFragment extends h
+public class ChallengeAboutFragment extends Fragment
 {
 
     ChallengeData challengeData;
 
     /**
-     * challengeData must already be set by a(Context), or this throws a NullPointerException.
+     * challengeData must already be set by onAttach, or this throws a NullPointerException.
      */
     private void showAbout(View view)
     {
@@ -27,7 +27,7 @@ public class ChallengeAboutFragment extends h
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_challenge_about, container, false);
         showAbout(view);
@@ -39,15 +39,15 @@ public class ChallengeAboutFragment extends h
      * ClassCastException.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         challengeData = ((Callbacks.ProductProvider)context).getBillingHelper();
     }
 
     @Override
-    public void f(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 }

@@ -42,7 +42,7 @@ public class ChallengeData {
 
         AppController app = AppController.getInstance();
         Context context = app.getApplicationContext();
-        String encrypted = FileUtils.readAsset(context, AppSettings.duc_file, true);
+        String encrypted = FileUtils.readAsset(context, AppSettings.ducFile, true);
         try {
             String jsonGot = CryptoUtils.decryptDes(encrypted, secret);
             json = jsonGot;

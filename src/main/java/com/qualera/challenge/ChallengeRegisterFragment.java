@@ -2,7 +2,7 @@ package com.qualera.challenge;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.qualera.gen.Callbacks;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChallengeRegisterFragment extends h {
+public class ChallengeRegisterFragment extends Fragment {
     ChallengeData session;
 
 
@@ -38,8 +38,8 @@ public class ChallengeRegisterFragment extends h {
             // The spinner can report the choice this slot already holds. Without this check, that
             // value would be found in the array and rejected as a duplicate.
             if(!session.selectedSubjects[spinnerIndex].equals(selected)) {
-                if (AppUtils.containsItem(session.selectedSubjects, selected)) {
-                    Toast.makeText(d(), String.format("%s Already Selected", selected), Toast.LENGTH_LONG).show();
+                if (AppUtils.contains(session.selectedSubjects, selected)) {
+                    Toast.makeText(getActivity(), String.format("%s Already Selected", selected), Toast.LENGTH_LONG).show();
                     // This reset can trigger the listener again with position 0, which only clears
                     // the same slot.
                     spinner.setSelection(0);
@@ -67,7 +67,7 @@ public class ChallengeRegisterFragment extends h {
         // Index 0 is a prompt, not a network. The save handler rejects position 0, and the same
         // holds for the state and gender lists below.
         String[] networks = "Phone Number Network,MTN,GLO,AIRTEL,9MOBILE".split(",");
-        ArrayAdapter<String> networkAdapter = AppUtils.createArrayAdapter(d(), networks);
+        ArrayAdapter<String> networkAdapter = AppUtils.createAdapter(getActivity(), networks);
         networkSpinner.setAdapter(networkAdapter);
         networkSpinner.setSelection(0);
         // getPosition returns -1 when session.network is not in the list, for example when it is
@@ -75,14 +75,14 @@ public class ChallengeRegisterFragment extends h {
         networkSpinner.setSelection(Math.max(0, networkAdapter.getPosition(session.network)));
 
         String[] states = "State,ABIA,ADAMAWA,AKWA IBOM,ANAMBRA,BAUCHI,BAYELSA,BENUE,BORNO,CROSS RIVER,DELTA,EDO,EBONYI,EKITI,ENUGU,FCT,GOMBE,IMO,JIGAWA,KADUNA,KANO,KATSINA,KEBBI,KOGI,KWARA,LAGOS,NIGER,OGUN,ONDO,OSUN,OYO,NASSARAWA,PLATEAU,RIVERS,SOKOTO,TARABA,YOBE,ZAMFARA".split(",");
-        ArrayAdapter<String> stateAdapter = AppUtils.createArrayAdapter(d(), states);
+        ArrayAdapter<String> stateAdapter = AppUtils.createAdapter(getActivity(), states);
         stateSpinner.setAdapter(stateAdapter);
         stateSpinner.setSelection(0);
         stateSpinner.setSelection(Math.max(0, stateAdapter.getPosition(session.state)));
 
 
         String[] genders = "Gender,MALE,FEMALE".split(",");
-        ArrayAdapter<String> genderAdapter = AppUtils.createArrayAdapter(d(), genders);
+        ArrayAdapter<String> genderAdapter = AppUtils.createAdapter(getActivity(), genders);
         genderSpinner.setAdapter(genderAdapter);
         genderSpinner.setSelection(0);
         genderSpinner.setSelection(Math.max(0, genderAdapter.getPosition(session.gender)));
@@ -95,7 +95,7 @@ public class ChallengeRegisterFragment extends h {
         final List<String> subjectList = new ArrayList<>();
         subjectList.add("-- Select Subject --");
         subjectList.addAll(session.subjects);
-        final ArrayAdapter<String> subjectAdapter = AppUtils.createArrayAdapter(d(), subjectList);
+        final ArrayAdapter<String> subjectAdapter = AppUtils.createAdapter(getActivity(), subjectList);
         android.widget.AdapterView.OnItemSelectedListener onItemSelectedListener =
                 new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -112,7 +112,7 @@ public class ChallengeRegisterFragment extends h {
 
 
         for(int i=0; i < session.noSubjects; i++){
-            LayoutInflater inflater = LayoutInflater.from(d());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             final Spinner subjectSpinner = (Spinner)inflater.inflate(R.layout.challenge_subject_spinner, subjectBox, false);
             // Each inflated spinner shares one layout id, so each gets its own: 11*i + 10 gives
             // 10, 21, 32, and so on.
@@ -161,15 +161,15 @@ public class ChallengeRegisterFragment extends h {
 
                 // Checks run in order and only the first failure is reported.
                 if(!AppUtils.isValidName(name)){
-                    Toast.makeText(d(), "The name you provided is invalid. Please correct it and retry.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "The name you provided is invalid. Please correct it and retry.", Toast.LENGTH_LONG).show();
                 } else if(!AppUtils.isValidPhone(phone)){
-                    Toast.makeText(d(), "You provided an invalid mobile number. Please correct it.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "You provided an invalid mobile number. Please correct it.", Toast.LENGTH_LONG).show();
                 } else if(networkSpinner.getSelectedItemPosition() == 0) {
-                    Toast.makeText(d(), "You provided an invalid phone network.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "You provided an invalid phone network.", Toast.LENGTH_LONG).show();
                 } else if(stateSpinner.getSelectedItemPosition() == 0) {
-                    Toast.makeText(d(), "The state you provided is not valid. Please correct it before you retry.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "The state you provided is not valid. Please correct it before you retry.", Toast.LENGTH_LONG).show();
                 } else if(genderSpinner.getSelectedItemPosition() == 0) {
-                    Toast.makeText(d(), "You provided an invalid gender.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "You provided an invalid gender.", Toast.LENGTH_LONG).show();
                 } else {
                     // The name is stored upper-cased. The other fields are stored trimmed, as
                     // shown on screen.
@@ -180,17 +180,17 @@ public class ChallengeRegisterFragment extends h {
                     session.gender = selectedGender;
                     session.saveProfile();
 
-                    Toast.makeText(d(), "Successfully Saved", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Successfully Saved", Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
     /**
-     * Builds the form from session, so session must already be set by a(Context).
+     * Builds the form from session, so session must already be set by onAttach.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_challenge_register, container, false);
@@ -199,8 +199,8 @@ public class ChallengeRegisterFragment extends h {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context must implement Callbacks.ProductProvider, otherwise this cast throws
         // ClassCastException.
         final Callbacks.ProductProvider activity = (Callbacks.ProductProvider) context;
@@ -208,8 +208,8 @@ public class ChallengeRegisterFragment extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

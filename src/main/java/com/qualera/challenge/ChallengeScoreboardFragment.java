@@ -2,7 +2,7 @@ package com.qualera.challenge;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.gallatec.benten.wassce.R;
 import com.qualera.gen.Callbacks;
 
-public class ChallengeScoreboardFragment extends h {
+public class ChallengeScoreboardFragment extends Fragment {
     ChallengeData session;
 
     /**
@@ -33,14 +33,14 @@ public class ChallengeScoreboardFragment extends h {
             ranks[i] = scoreboard.hasQuestion(i+1) ? scoreboard.getAnswer(i+1) : "-";
         }
 
-        final ScoreboardAdapter2 adapter = new ScoreboardAdapter2(d(), dates, ranks, session);
+        final ScoreboardAdapter2 adapter = new ScoreboardAdapter2(getActivity(), dates, ranks, session);
         listView.setAdapter(adapter);
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View v = inflater.inflate(R.layout.fragment_challenge_scoreboard, container, false);
@@ -49,8 +49,8 @@ public class ChallengeScoreboardFragment extends h {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement Callbacks.ProductProvider, otherwise this cast throws
         // ClassCastException.
         final Callbacks.ProductProvider activity = (Callbacks.ProductProvider) context;
@@ -58,8 +58,8 @@ public class ChallengeScoreboardFragment extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

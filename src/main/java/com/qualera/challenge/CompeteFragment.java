@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Lists the competition rounds as expandable groups, each with one detail child.
  */
-public class CompeteFragment extends android.support.v4.a.h {
+public class CompeteFragment extends android.support.v4.app.Fragment {
     ChallengeData competition;
     RoundAdapter adapter = null;
     /**
@@ -35,7 +35,7 @@ public class CompeteFragment extends android.support.v4.a.h {
             roundGroups.add("Round " + round);
             roundNumbers.add(round);
         }
-        adapter = new RoundAdapter(d(), roundGroups, roundNumbers, competition);
+        adapter = new RoundAdapter(getActivity(), roundGroups, roundNumbers, competition);
         expandableListView.setAdapter(adapter);
         // Keep only one round expanded at a time
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -58,33 +58,33 @@ public class CompeteFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_challenge_compete, container, false);
         setupList(view);
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement Callbacks.ProductProvider, otherwise the cast throws.
         competition = ((Callbacks.ProductProvider) context).getBillingHelper();
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void q() {
+    public void onDestroyView() {
         // Stops the adapter's one-second refresh timer, which otherwise keeps running.
         adapter.stopRefresh();
-        super.q();
+        super.onDestroyView();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * Shows the competition notification as HTML and refreshes it from the server on request.
  */
-public class NotificationFragment extends android.support.v4.a.h {
+public class NotificationFragment extends android.support.v4.app.Fragment {
     ChallengeData competition;
     WebView webView;
     Button refreshButton;
@@ -41,7 +41,7 @@ public class NotificationFragment extends android.support.v4.a.h {
     private void fetchNotification() {
         // Disables refresh and shows progress. Every callback path turns this off again.
         setLoading(true);
-        Map<String, String> params = FeedbackDialogs.buildActionParams(
+        Map<String, String> params = FeedbackDialogs.buildParams(
                 "competition_notification"
         );
         ApiClient.Callback callback = new ApiClient.Callback() {
@@ -57,7 +57,7 @@ public class NotificationFragment extends android.support.v4.a.h {
                     if (resultData.containsKey("pif")) {
                         if (resultData.get("pif").equals("1")) {
                             AppSettings.activated = false;
-                            Preferences.getInstance().setString("pif", AppUtils.generateString(8));
+                            Preferences.getInstance().setString("pif", AppUtils.randomString(8));
                             AppSettings.productKey = ProductKeyGenerator.generateProductKey();
                         }
                     }
@@ -65,7 +65,7 @@ public class NotificationFragment extends android.support.v4.a.h {
                     // flag "0" is a refusal, shown as a message. Any other flag means message
                     // carries the HTML to store.
                     if (flag.equals("0")) {
-                        AppUtils.showMessage(d(), message, "Oops...");
+                        AppUtils.showMessage(getActivity(), message, "Oops...");
                     } else {
                         // Saved before loadContent, which reads it back from storage.
                         competition.saveNotification(message);
@@ -73,18 +73,18 @@ public class NotificationFragment extends android.support.v4.a.h {
                     }
                     setLoading(false);
                 } catch (Exception e) {
-                    AppUtils.showMessage(d(), "An unexpected error occurred. Please try again.", "Oops...");
+                    AppUtils.showMessage(getActivity(), "An unexpected error occurred. Please try again.", "Oops...");
                     setLoading(false);
                 }
             }
 
             @Override
             public void onFailure(String message) {
-                AppUtils.showMessage(d(), "No access to the internet.", "Oops...");
+                AppUtils.showMessage(getActivity(), "No access to the internet.", "Oops...");
                 setLoading(false);
             }
         };
-        ApiClient.request(d(), 1,
+        ApiClient.sendRequest(getActivity(), 1,
                 "https://www.exam-service.example/mobile_query.php",
                 params,
                 callback
@@ -118,21 +118,21 @@ public class NotificationFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_challenge_notification, container, false);
         setupViews(view);
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement Callbacks.ProductProvider, otherwise the cast throws.
         competition = ((Callbacks.ProductProvider) context).getBillingHelper();
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

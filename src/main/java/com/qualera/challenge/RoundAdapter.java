@@ -34,6 +34,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.DateTimeFormat;
 
 /**
@@ -186,7 +187,7 @@ public class RoundAdapter extends BaseExpandableListAdapter {
                             if (informationData.containsKey("pif")) {
                                 if (informationData.get("pif").equals("1")) {
                                     AppSettings.activated = false;
-                                    Preferences.getInstance().setString("pif", AppUtils.generateString(8));
+                                    Preferences.getInstance().setString("pif", AppUtils.randomString(8));
                                     AppSettings.productKey = ProductKeyGenerator.generateProductKey();
                                 }
                             }
@@ -214,7 +215,7 @@ public class RoundAdapter extends BaseExpandableListAdapter {
                     // Set before the request so a second tap shows the toast instead of sending
                     // again. Both callbacks clear it.
                     isProcessing = true;
-                    ApiClient.request(context, 1,
+                    ApiClient.sendRequest(context, 1,
                             "https://www.exam-service.example/mobile_query.php",
                             params,
                             callback
@@ -267,9 +268,9 @@ public class RoundAdapter extends BaseExpandableListAdapter {
             competeButton.setText(String.format("Compete in %s ", AppUtils.formatDuration(duration)));
         }
         else if(competition.isActive(selectedRound)) {
-            Period period = new Period(startDateTime, DateTime.now());
+            Period period = new Period(startDateTime, DateTime.now(), PeriodType.millis());
             statusTextView.setText("On Going" + String.format(" (%s: %s)", "Time Left",
-                    SpeechTimeUtils.formatSeconds(competition.duration - period.getMillis() / 1000)));
+                    SpeechTimeUtils.formatClock(competition.duration - period.getMillis() / 1000)));
 
             // While the round runs, the button offers to compete until a result exists. After
             // that, the result takes over.
@@ -301,7 +302,7 @@ public class RoundAdapter extends BaseExpandableListAdapter {
             resultTextView.setText("-");
         } else {
             String resultText = String.format(
-                    "Score: %s/%s \n Time Spent: %s", result.score, result.totalMark, SpeechTimeUtils.formatSeconds(result.totalTime)
+                    "Score: %s/%s \n Time Spent: %s", result.score, result.totalMark, SpeechTimeUtils.formatClock(result.totalTime)
             );
             // Text is compared first so the per-second tick does not reset an unchanged view.
             if(!resultText.equals(resultTextView.getText())) {
@@ -313,7 +314,7 @@ public class RoundAdapter extends BaseExpandableListAdapter {
                 competeButton.setVisibility(View.GONE);
             } else {
                 if(competition.isAcceptingResults(selectedRound)) {
-                    String text = "Submit Result Now" + String.format(" (%s)", SpeechTimeUtils.formatSeconds(competition.secondsUntilClose(selectedRound)));
+                    String text = "Submit Result Now" + String.format(" (%s)", SpeechTimeUtils.formatClock(competition.secondsUntilClose(selectedRound)));
                     if(!text.equals(competeButton.getText())) {
                         competeButton.setText(text);
                     }

@@ -50,9 +50,9 @@ public class RoundResult {
         // Per-subject lists are comma-separated and parallel: "English,Physics" with scores
         // "30,25" gives two entries in each array.
         this.subjectNames = result.get("subject_names").split(",");
-        this.subjectScores = SpeechTimeUtils.toDoubles(result.get("subject_scores").split(","));
-        this.subjectMarks = SpeechTimeUtils.toDoubles(result.get("subject_marks").split(","));
-        this.subjectTimes = SpeechTimeUtils.toInts(result.get("subject_times").split(","));
+        this.subjectScores = SpeechTimeUtils.stringsToDoubles(result.get("subject_scores").split(","));
+        this.subjectMarks = SpeechTimeUtils.stringsToDoubles(result.get("subject_marks").split(","));
+        this.subjectTimes = SpeechTimeUtils.parseInts(result.get("subject_times").split(","));
 
         // Only "true", in any case, gives true. Anything else, including null, is false.
         this.sent = Boolean.valueOf(result.get("sent"));
@@ -88,7 +88,7 @@ public class RoundResult {
                     if (informationData.containsKey("pif")) {
                         if (informationData.get("pif").equals("1")) {
                             AppSettings.activated = false;
-                            Preferences.getInstance().setString("pif", AppUtils.generateString(8));
+                            Preferences.getInstance().setString("pif", AppUtils.randomString(8));
                             AppSettings.productKey = ProductKeyGenerator.generateProductKey();
                         }
                     }
@@ -114,7 +114,7 @@ public class RoundResult {
                 }
             };
             // The request uses the application context, while dialogs use the given context.
-            ApiClient.request(AppController.getInstance().getApplicationContext(), 1,
+            ApiClient.sendRequest(AppController.getInstance().getApplicationContext(), 1,
                     "https://www.exam-service.example/mobile_query.php",
                     params,
                     requestCallback

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gallatec.benten.wassce.R;
-import com.qualera.gen.AppUtils;
+import com.qualera.gen.FeedbackDialogs;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ScoreboardAdapter extends RecyclerView.a {
+public class ScoreboardAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<ScoreboardRow> rows = new ArrayList<>();
@@ -27,7 +27,7 @@ public class ScoreboardAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return rows.size();
     }
 
@@ -42,7 +42,7 @@ public class ScoreboardAdapter extends RecyclerView.a {
      * Holders must come from createHolder, since bindHolder casts to ScoreboardHolder.
      */
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ScoreboardHolder) holder, position);
     }
 
@@ -62,11 +62,11 @@ public class ScoreboardAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
-    public class ScoreboardHolder extends RecyclerView.w {
+    public class ScoreboardHolder extends RecyclerView.ViewHolder {
         public TextView rankBox;
         public TextView item1Box;
         public TextView item2Box;
@@ -90,7 +90,7 @@ public class ScoreboardAdapter extends RecyclerView.a {
             clickLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.share(v.getContext(), row.toText(), "Scoreboard");
+                    FeedbackDialogs.shareText(v.getContext(), row.toText(), "Scoreboard");
                 }
             });
         }

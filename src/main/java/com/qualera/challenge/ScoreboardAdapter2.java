@@ -123,7 +123,7 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
                     if (informationData.containsKey("pif")) {
                         if (informationData.get("pif").equals("1")) {
                             AppSettings.activated = false;
-                            Preferences.getInstance().setString("pif", AppUtils.generateString(8));
+                            Preferences.getInstance().setString("pif", AppUtils.randomString(8));
                             AppSettings.productKey = ProductKeyGenerator.generateProductKey();
                         }
                     }
@@ -152,7 +152,7 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
                     AppUtils.showMessage(getContext(), "No access to the internet.", "Oops...");
                 }
             };
-            ApiClient.request(getContext(), 1,
+            ApiClient.sendRequest(getContext(), 1,
                     "https://www.exam-service.example/mobile_query.php",
                     params,
                     callback

@@ -1,6 +1,6 @@
 package com.qualera.challenge;
 
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -9,9 +9,9 @@ import java.util.List;
 
 public class ScoreboardRow {
     public String rank;
-    List<j<String, String>> cells;
+    List<Pair<String, String>> cells;
 
-    public ScoreboardRow(List<j<String, String>> cells, int rank) {
+    public ScoreboardRow(List<Pair<String, String>> cells, int rank) {
         this.cells = cells;
         this.rank = String.valueOf(rank);
     }
@@ -28,9 +28,9 @@ public class ScoreboardRow {
         cs = rankingsMap.keySet().toArray(cs);
         int rowsCount = rankingsMap.get(cs[0]).size();
         for(int i = 0; i < rowsCount; i++) {
-            List<j<String, String>> cells = new ArrayList<>();
+            List<Pair<String, String>> cells = new ArrayList<>();
             for(String key: cs) {
-                j<String, String> cell = new j<>(key, rankingsMap.get(key).get(i));
+                Pair<String, String> cell = new Pair<>(key, rankingsMap.get(key).get(i));
                 cells.add(cell);
             }
             ScoreboardRow row = new ScoreboardRow(cells, i+1);
@@ -42,12 +42,12 @@ public class ScoreboardRow {
     /**
      * An index at or past the cell count gives an empty cell rather than throwing.
      */
-    public j<String, String> getCell(int index) {
-        j<String, String> cell;
+    public Pair<String, String> getCell(int index) {
+        Pair<String, String> cell;
         if(cells.size() > index)
             cell = cells.get(index);
         else
-            cell = new j<>("", "");
+            cell = new Pair<>("", "");
         return cell;
     }
 
@@ -55,14 +55,14 @@ public class ScoreboardRow {
         String text = "";
         int cellsCount = cells.size();
         for(int i = 0; i < cellsCount; i++) {
-            j<String, String> c = cells.get(i);
-            text = text + c.a + ": " + c.b + "\n";
+            Pair<String, String> c = cells.get(i);
+            text = text + c.first + ": " + c.second + "\n";
         }
         return text;
     }
 
     public String getCellText(int index) {
-        j<String, String> cell = getCell(index);
-        return cell.a + ": " + cell.b;
+        Pair<String, String> cell = getCell(index);
+        return cell.first + ": " + cell.second;
     }
 }

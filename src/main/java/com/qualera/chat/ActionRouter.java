@@ -287,7 +287,7 @@ public class ActionRouter {
                         Outcome outcome = new Outcome(message);
                         // The outcome is delivered before the payment page opens.
                         callback.onItemChosen(outcome);
-                        ApiClient.openUrl(payment.paymentUrl);
+                        ApiClient.openUrl(AppController.getInstance(), payment.paymentUrl);
                     }
 
                     @Override
@@ -358,7 +358,7 @@ public class ActionRouter {
                 @Override
                 public void onSuccess(String message) {
                     Outcome outcome = new Outcome(message);
-                    // Retry is offered on success too, so the user can search another location.
+                    // Retry is set on success too, but the controller offers it only with a problem.
                     outcome.setShowRetry(true);
                     callback.onItemChosen(outcome);
                 }
@@ -559,7 +559,7 @@ public class ActionRouter {
      */
     private static Map<String, String[]> stateValues() {
         Map<String, String[]> values = new HashMap<String, String[]>();
-        values.put("State".toLowerCase(), AppUtils.stateNames.toLowerCase().split(","));
+        values.put("State".toLowerCase(), AppUtils.states.toLowerCase().split(","));
         return values;
     }
 

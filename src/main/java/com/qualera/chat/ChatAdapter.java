@@ -83,7 +83,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             }
         }
         items.add(chatMessage);
-        c(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
     }
     @Override
     public int getItemViewType(int position) {
@@ -188,7 +188,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         listener.postTask(new Runnable() {
                             @Override
                             public void run() {
-                                listener.getProduct().respond(text, true);
+                                listener.getProduct().submitInput(text, true);
                             }
                         });
                     }
@@ -282,7 +282,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     Runnable task = new Runnable() {
                         @Override
                         public void run() {
-                            listener.getProduct().submitInputs(nodeValues);
+                            listener.getProduct().submitAnswers(nodeValues);
                         }
                     };
                     listener.postTask(task);
@@ -305,11 +305,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
         // The size is read before clearing, since afterwards it would be 0.
         int size = items.size();
         items.clear();
-        a(0, size);
+        notifyItemRangeRemoved(0, size);
     }
     public void removeMessage(int position) {
         // The position must be in range, or List.remove throws IndexOutOfBoundsException.
         items.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 }

@@ -27,7 +27,7 @@ public class Dictionary{
     public Dictionary(){
 
         Set<String> temp = new HashSet<>();
-        final String text = FileUtils.readAssetText(AppController.a().getApplicationContext(), "app/gcont.txt");
+        final String text = FileUtils.readAssetText(AppController.getInstance().getApplicationContext(), "app/gcont.txt");
         dictionaries = new LinkedHashMap<>();
         // Passing the raw class loses the generic types, so Gson builds each nested object as a
         // LinkedTreeMap, matching the declared value type.
@@ -55,12 +55,12 @@ public class Dictionary{
 
     public static String wordNotFoundMessage(String word){
         final String message = "Oops! '[WORD]' is not in my dictionary. Please try another word or check the spelling.'";
-        return AppUtils.replacePlaceholder(message, "[WORD]", word);
+        return AppUtils.replace(message, "[WORD]", word);
     }
 
     private static String activationRequiredMessage(String word){
         final String message = "Sorry for interrupting your learning. You need to activate this app to view the meaning of '[WORD]'. You can only get the meaning of words starting with letter A.";
-        return AppUtils.replacePlaceholder(message, "[WORD]", word);
+        return AppUtils.replace(message, "[WORD]", word);
     }
 
     /**

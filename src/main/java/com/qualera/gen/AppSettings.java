@@ -1,6 +1,7 @@
 package com.qualera.gen;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.gallatec.benten.wassce.R;
@@ -25,7 +26,7 @@ import com.gallatec.qualera.SubjectActivity;
 import com.gallatec.qualera.VirtualAssistantActivity;
 import com.gallatec.qualera.WebsiteActivity;
 import com.qualera.content.Subject;
-import com.qualera.device.DeviceInfo;
+import com.qualera.license.DeviceInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -297,21 +298,21 @@ public class AppSettings {
         Document doc = Jsoup.parse(FileUtils.readFile(bookmarkFile), "", Parser.xmlParser());
         Element body = doc.child(0);
         String bookmarkId = Jsoup.parse(newBookmark, "", Parser.xmlParser()).getElementsByTag("bm").get(0).attr("id");
-        android.support.v7.app.d.a dialog = new android.support.v7.app.d.a(context);
-        dialog.a(R.string.bookmark_name);
-        dialog.a(R.string.got_it, null);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle(R.string.bookmark_name);
+        dialog.setPositiveButton(R.string.got_it, null);
         if (body.getElementsByTag("bm").size() == 0) {
             body.prepend(newBookmark);
             FileUtils.writeFile(bookmarkFile, doc.html());
-            dialog.b(context.getString(R.string.bookmark_just_added));
+            dialog.setMessage(context.getString(R.string.bookmark_just_added));
         } else if (body.getElementsByAttributeValue("id", bookmarkId).size() == 0) {
             body.prepend(newBookmark);
             FileUtils.writeFile(bookmarkFile, doc.html());
-            dialog.b(context.getString(R.string.bookmark_just_added));
+            dialog.setMessage(context.getString(R.string.bookmark_just_added));
         } else {
-            dialog.b(R.string.bookmark_already_added);
+            dialog.setMessage(R.string.bookmark_already_added);
         }
-        dialog.c();
+        dialog.show();
     }
 
     public static String firstSupportNumber() {
@@ -567,7 +568,7 @@ public class AppSettings {
     public static void checkActivationRemotely() {
         ApiClient.Callback callback = new ApiClient.Callback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 Gson gson = new Gson();
                 Map<String, String> rst = (Map<String, String>) gson.fromJson(response, new HashMap().getClass());
                 if (rst.containsKey("pif") && ((String) rst.get("pif")).equals("1")) {
@@ -578,7 +579,7 @@ public class AppSettings {
             }
 
             @Override
-            public void onError(String response) {
+            public void onFailure(String response) {
             }
         };
         Gson gson = new Gson();

@@ -7,7 +7,7 @@ import com.qualera.chat.InputField;
 import com.qualera.chat.Outcome;
 import com.qualera.chat.SessionController;
 import com.qualera.content.Dictionary;
-import com.qualera.institution.Topic;
+import com.qualera.institution.CourseCatalog;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class Callbacks {
 
     public interface DataListener {
         void onSubjectLoaded(Dictionary subject);
-        void onTopicLoaded(Topic topic);
+        void onTopicLoaded(CourseCatalog topic);
     }
 
 }

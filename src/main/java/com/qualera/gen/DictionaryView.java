@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.gallatec.benten.wassce.R;
 import com.gallatec.qualera.DictionaryActivity;
-import com.qualera.content.Subject;
+import com.qualera.content.ContentStore;
 import com.qualera.content.Dictionary;
-import com.qualera.dictionary.DictionaryLoader;
+import com.qualera.institution.CourseCatalog;
 
 /**
  * Dictionary lookup panel. It binds to the given view, or inflates its own layout when the view is
@@ -105,24 +105,24 @@ public class DictionaryView {
      * parent. Closing or cancelling the dialog stops speech.
      */
     public void showInDialog() {
-        android.support.v7.app.d.a dialogBuilder = new android.support.v7.app.d.a(appContext);
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(appContext);
         ViewGroup parent = (ViewGroup) this.rootView.getParent();
         if (parent != null) {
             parent.removeView(this.rootView);
         }
-        dialogBuilder.b(this.rootView);
-        dialogBuilder.a(true);
-        dialogBuilder.b(R.string.close, new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(this.rootView);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 SpeechTimeUtils.stopSpeech();
             }
         });
-        dialogBuilder.a(new DialogInterface.OnCancelListener() {
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 SpeechTimeUtils.stopSpeech();
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     public void dismiss() {
@@ -189,7 +189,7 @@ public class DictionaryView {
             return;
         }
         StringBuilder titleHolder = new StringBuilder();
-        String definition = DictionaryLoader.getDictionary().lookup(termInput, true, titleHolder);
+        String definition = ContentStore.dictionary().lookup(termInput, true, titleHolder);
         this.termTitleLabel.setText(titleHolder.toString());
         this.definitionBox.setText(definition);
         ((InputMethodManager) appContext.getSystemService("input_method")).toggleSoftInput(2, 0);
@@ -202,14 +202,14 @@ public class DictionaryView {
     public void loadTermIndex() {
         this.mainContainer.setVisibility(4);
         this.progressBar.setVisibility(0);
-        DictionaryLoader.load(new DataLoader.DataListener() {
-            public void onTopicLoaded(Subject subject) {
+        ContentStore.loadDictionary(new Callbacks.DataListener() {
+            public void onTopicLoaded(CourseCatalog catalog) {
             }
 
             public void onSubjectLoaded(Dictionary dictionary) {
                 DictionaryView.this.mainContainer.setVisibility(0);
                 DictionaryView.this.progressBar.setVisibility(8);
-                ArrayAdapter<String> termAdapter = new ArrayAdapter(DictionaryView.appContext, android.R.layout.simple_list_item_1, DictionaryLoader.getDictionary().getTerms());
+                ArrayAdapter<String> termAdapter = new ArrayAdapter(DictionaryView.appContext, android.R.layout.simple_list_item_1, ContentStore.dictionary().getWords());
                 DictionaryView.this.termEntryBox.setAdapter(termAdapter);
             }
         });

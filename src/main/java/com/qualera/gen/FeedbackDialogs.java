@@ -60,7 +60,7 @@ public class FeedbackDialogs {
                 null);
         Spinner feedbackTypeSpinner = (Spinner) layout.findViewById(R.id.feedback_type_box);
         String[] options = "Commendation,Business,Error Report,Pricing,Others".split(",");
-        feedbackTypeSpinner.setAdapter(AppUtils.createSpinnerAdapter(context, options));
+        feedbackTypeSpinner.setAdapter(AppUtils.createAdapter(context, options));
         feedbackTypeSpinner.setSelection(0);
         builder.setView(layout);
         builder.setNegativeButton(R.string.cancel, null);
@@ -189,7 +189,7 @@ public class FeedbackDialogs {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SmsSender.sendSms(context, message,
+                SmsSender.send(context, message,
                         AppSettings.firstSmsNumber());
             }
         });

@@ -27,7 +27,7 @@ public class ProductKeyGenerator {
 		String res;
         {
             String appId = "";
-            String pif = PreferenceStore.getInstance().getString("pif");
+            String pif = Preferences.getInstance().getStringValue("pif");
             String androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             appId = (androidId + pif);
             String result = CryptoUtils.hashScrambled(secretPrefix + secretMiddle + secretSuffix + appId);

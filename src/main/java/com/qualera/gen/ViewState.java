@@ -8,7 +8,7 @@ import android.view.View;
 import com.qualera.content.Counter;
 import com.qualera.content.Lesson;
 import com.qualera.content.Session;
-import com.qualera.model.QuestionItem;
+import com.qualera.content.Question;
 
 import java.util.HashMap;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class ViewState {
 
-    private static Map<Integer, List<QuestionItem>> answerCache = new HashMap<>();
+    private static Map<Integer, List<Question>> answerCache = new HashMap<>();
     public static Session currentSession;
     public static Counter counter;
     // current views for convenience in callbacks
@@ -40,7 +40,7 @@ public class ViewState {
         if (!practiceMode && level > maxAllowed) v.setEnabled(false);
     }
 
-    public static void cacheAnswers(Integer cle, List<QuestionItem> qi) {
+    public static void cacheAnswers(Integer cle, List<Question> qi) {
         answerCache.put(cle, qi);
     }
 
@@ -52,7 +52,7 @@ public class ViewState {
         return 5;
     }
 
-    public static List<QuestionItem> getCachedAnswers(Integer cle) {
+    public static List<Question> getCachedAnswers(Integer cle) {
         return answerCache.get(cle);
     }
 

@@ -32,11 +32,11 @@ public class Programme{
 		choice2 = Integer.valueOf(element.getAttribute("c2"));
 		choice3 = Integer.valueOf(element.getAttribute("c3"));
 		choice4 = Integer.valueOf(element.getAttribute("c4"));
-		directEntryRequirement = AppUtils.getElementText(element, "dr").trim();
-		oLevelRequirement = AppUtils.getElementText(element, "ur").trim();
-		utmeSubjects = "English Language, "+ AppUtils.getElementText(element, "us").trim();
-		directEntrySpecialConsideration = AppUtils.getElementText(element, "dc").trim();
-		utmeSpecialConsideration = AppUtils.getElementText(element, "uc").trim();
+		directEntryRequirement = AppUtils.getTagText(element, "dr").trim();
+		oLevelRequirement = AppUtils.getTagText(element, "ur").trim();
+		utmeSubjects = "English Language, "+ AppUtils.getTagText(element, "us").trim();
+		directEntrySpecialConsideration = AppUtils.getTagText(element, "dc").trim();
+		utmeSpecialConsideration = AppUtils.getTagText(element, "uc").trim();
 		institution = inst;
 	}
 	

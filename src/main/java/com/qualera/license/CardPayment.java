@@ -203,7 +203,7 @@ public class CardPayment {
 	 * found.
 	 */
 	public boolean validateContact(){
-		if(!AppUtils.isValidMobile(mobile)){
+		if(!AppUtils.isValidPhone(mobile)){
 			redirected = false;
 			message = "You provided an invalid mobile number. Please correct it.";
 			return redirected;

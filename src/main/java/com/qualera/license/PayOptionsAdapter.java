@@ -20,7 +20,7 @@ import com.gallatec.benten.wassce.R;
 import com.qualera.gen.ApiClient;
 import com.qualera.gen.AppSettings;
 import com.qualera.gen.AppUtils;
-import com.qualera.gen.ListUtils;
+import com.qualera.gen.SpeechTimeUtils;
 import com.qualera.gen.SmsSender;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class PayOptionsAdapter extends BaseExpandableListAdapter{
             @Override
             public void onFailure(String message) {
 
-                AppUtils.showDialog(view.getContext(), message, "Oops...");
+                AppUtils.showMessage(view.getContext(), message, "Oops...");
                 setButtonState(btn, true);
             }
         };
@@ -200,9 +200,9 @@ public class PayOptionsAdapter extends BaseExpandableListAdapter{
             String[] methods = "Deposit,Transfer,PAGA,eTranzact,QuickTeller,EazyMoney,ATM Transfer,Others".split(",");
             List items = new ArrayList<>();
             items.add("- Select Payment Method -");
-            items.addAll(ListUtils.toList((Object[]) methods));
+            items.addAll(SpeechTimeUtils.arrayToList(methods));
 
-            ArrayAdapter<String> adapter = AppUtils.createSpinnerAdapter(host.getContext(), items);
+            ArrayAdapter<String> adapter = AppUtils.createAdapter(host.getContext(), items);
             selectMethod.setAdapter(adapter);
             selectMethod.setSelection(PaymentRequest.selectedMethod);
 
@@ -312,9 +312,9 @@ public class PayOptionsAdapter extends BaseExpandableListAdapter{
 
             List items = new ArrayList<>();
             items.add("- Select Your State -");
-            items.addAll(ListUtils.toList((Object[]) AppUtils.getStates()));
+            items.addAll(SpeechTimeUtils.arrayToList(AppUtils.states.split(",")));
 
-            ArrayAdapter<String> adapter = AppUtils.createSpinnerAdapter(host.getContext(), items);
+            ArrayAdapter<String> adapter = AppUtils.createAdapter(host.getContext(), items);
             states.setAdapter(adapter);
 
             btn.setOnClickListener(new View.OnClickListener() {
@@ -355,7 +355,7 @@ public class PayOptionsAdapter extends BaseExpandableListAdapter{
                         public void onFailure(String message) {
 
                             setButtonState(btn, true);
-                            AppUtils.showDialog(view.getContext(), message, "Oops...");
+                            AppUtils.showMessage(view.getContext(), message, "Oops...");
                         }
                     };
 

@@ -82,7 +82,7 @@ public class PaymentRequest {
         String[] placeholders = new String[] { "[AMOUNT]", "[METHOD]", "[BANK]", "[NAME]" };
         String[] replacements = new String[] { amount, method, bankNameInput, payerName };
 
-        return AppUtils.replaceEach(template, placeholders, replacements);
+        return AppUtils.replace(template, placeholders, replacements);
     }
 
     public boolean requestVerification(){

@@ -97,7 +97,7 @@ public class PinActivation {
 			return activating;
 		}
 		// validate mobile number
-		if(!AppUtils.isValidMobile(mobileNumber)){
+		if(!AppUtils.isValidPhone(mobileNumber)){
 			activating = false;
 			errorMessage = "You provided an invalid mobile number. Please correct it.";
 			return activating;

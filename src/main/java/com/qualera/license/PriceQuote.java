@@ -90,7 +90,7 @@ public class PriceQuote {
 	}
 	
 	public String buildPriceSms(){
-        return AppSettings.fillTemplate(AppUtils.replaceText(
+        return AppSettings.fillTemplate(AppUtils.replace(
    			"PRICE * [ProductShortName] * [Quantity]","[QUANTITY]",quantity
 		));
 	}
