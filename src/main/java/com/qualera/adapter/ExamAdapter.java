@@ -28,11 +28,6 @@ import java.util.List;
 public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamHolder> {
 
     public static final int secondsPerQuestion = 60;
-    /**
-     * Questions per subject for an app that is not activated, the sample size the assistant's
-     * quiz uses too.
-     */
-    public static final int trialQuestionCount = 5;
 
     private List<Lesson> lessons;
     private Context context;
@@ -77,7 +72,6 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamHolder> {
         ViewState.currentLesson = lesson;
         int count = Integer.valueOf(lesson.mode == 1 ? AppSettings.objectiveQuestionCount : AppSettings.theoryQuestionCount);
         if (!AppSettings.isActivated()) {
-            count = Math.min(count, trialQuestionCount);
             Toast.makeText(context, AppSettings.notActivatedPracticeMsg, Toast.LENGTH_LONG).show();
         }
         LinkedHashMap<String, List<Question>> questions = lesson.questions(lesson.mode, count);

@@ -1,6 +1,7 @@
 package com.qualera.content;
 
 import com.google.gson.internal.LinkedTreeMap;
+import com.qualera.gen.SpeechTimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,19 +49,11 @@ public class Counter {
         map.put("total_mark", String.valueOf(mark));
         map.put("total_time", String.valueOf(time));
         if (withSubjects) {
-            map.put("subject_names", join(subjectNames, separator));
-            map.put("subject_scores", join(subjectScores, separator));
-            map.put("subject_marks", join(subjectMarks, separator));
-            map.put("subject_times", join(subjectTimes, separator));
+            map.put("subject_names", SpeechTimeUtils.joinArray(subjectNames.toArray(), separator));
+            map.put("subject_scores", SpeechTimeUtils.joinArray(subjectScores.toArray(), separator));
+            map.put("subject_marks", SpeechTimeUtils.joinArray(subjectMarks.toArray(), separator));
+            map.put("subject_times", SpeechTimeUtils.joinArray(subjectTimes.toArray(), separator));
         }
         return map;
-    }
-
-    private static String join(List<?> values, String separator) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < values.size(); i++) {
-            sb.append(i > 0 ? separator : "").append(values.get(i));
-        }
-        return sb.toString();
     }
 }
