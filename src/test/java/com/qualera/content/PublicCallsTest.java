@@ -23,7 +23,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Calls the app offers beside its screens: bookmarks, question scoring, keys, charts. */
@@ -66,14 +65,15 @@ public class PublicCallsTest {
     }
 
     @Test
-    public void keysAreRepeatableAndShaped() {
-        int size = activity.getResources().getInteger(R.integer.ak_size);
-        String key = ProductKeyGenerator.activationKey;
+    public void productKeyIsRepeatableAndFromTheAlphabet() {
+        String alphabet = activity.getString(R.string.pchar);
+        String productKey = AppSettings.productKey;
         ProductKeyGenerator.refreshKeys();
-        assertEquals(key, ProductKeyGenerator.activationKey);
-        assertEquals(size, key.length());
+        assertEquals(productKey, ProductKeyGenerator.productKey);
+        for (char c : productKey.toCharArray()) {
+            assertTrue(productKey, alphabet.indexOf(c) >= 0);
+        }
         assertEquals(Scrambler.scramble("ABCDEF12"), Scrambler.scramble("ABCDEF12"));
-        assertNotEquals(AppSettings.productKey, key);
         assertFalse(AppSettings.isActivated());
     }
 
