@@ -107,6 +107,7 @@ public class VirtualAssistantActivity extends AppCompatActivity implements Callb
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		session.shutdown();
 	}
 

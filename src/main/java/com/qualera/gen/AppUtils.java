@@ -5,8 +5,7 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 
-import com.gallatec.benten.wassce.R;
-import com.gallatec.qualera.AppController;
+import com.qualera.license.ActivationKey;
 
 import org.joda.time.Duration;
 import org.w3c.dom.Element;
@@ -50,7 +49,7 @@ public class AppUtils {
     }
 
     public static boolean isValidCity(String city) {
-        return city.trim().matches("[A-Za-z][A-Za-z .'-]+");
+        return isValidName(city);
     }
 
     public static void showMessage(Context context, String message, String title) {
@@ -68,7 +67,7 @@ public class AppUtils {
     }
 
     public static ArrayAdapter<String> createAdapter(Context context, String[] items) {
-        return createAdapter(context, new ArrayList<>(Arrays.asList(items)));
+        return createAdapter(context, SpeechTimeUtils.arrayToList(items));
     }
 
     public static boolean contains(String[] items, String item) {
@@ -160,7 +159,7 @@ public class AppUtils {
 
     /** A shuffled copy. A seed of 0 gives a different order each time; any other seed repeats. */
     public static Integer[] shuffle(Integer[] values, int seed) {
-        return shuffle(new ArrayList<>(Arrays.asList(values)), seed).toArray(new Integer[0]);
+        return shuffle(SpeechTimeUtils.arrayToList(values), seed).toArray(new Integer[0]);
     }
 
     public static List<Integer> shuffle(List<Integer> values, int seed) {
@@ -175,19 +174,12 @@ public class AppUtils {
     }
 
     /**
-     * The first word of the message that has the activation key's length and only characters of
-     * its alphabet, upper-cased; null when there is none.
+     * The first word of the message that is a well-formed activation key, upper-cased; null when
+     * there is none.
      */
     public static String extractCode(String message) {
-        Context context = AppController.getInstance();
-        String alphabet = context.getString(R.string.pchar).toUpperCase();
-        int size = context.getResources().getInteger(R.integer.ak_size);
         for (String word : message.toUpperCase().split("[^A-Z0-9]+")) {
-            boolean inAlphabet = word.length() == size;
-            for (int i = 0; inAlphabet && i < size; i++) {
-                inAlphabet = alphabet.indexOf(word.charAt(i)) >= 0;
-            }
-            if (inAlphabet) {
+            if (word.length() > 0 && ActivationKey.isWellFormed(word)) {
                 return word;
             }
         }

@@ -45,7 +45,7 @@ public class TextModel {
     }
 
     /**
-     * One of "list", "after", "number" or "key".
+     * One of "list", "after" or "key".
      */
     public String kind(String label) {
         return kinds.get(label);
