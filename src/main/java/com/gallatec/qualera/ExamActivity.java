@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.gallatec.benten.wassce.R;
 import com.qualera.content.Question;
 import com.qualera.content.Session;
+import com.qualera.gen.FeedbackDialogs;
 import com.qualera.gen.Preferences;
 import com.qualera.gen.RepeatingTask;
 import com.qualera.gen.SpeechTimeUtils;
@@ -157,6 +160,20 @@ public class ExamActivity extends AppCompatActivity {
 		solutionBox.setText("");
 		prevButton.setEnabled(index > 0);
 		nextButton.setEnabled(index < questions.size() - 1);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.exam_menu, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.reportErrorMenu && questions.size() > 0) {
+			FeedbackDialogs.showErrorReportDialog(this, questions.get(position).questionId);
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void submit() {

@@ -1,10 +1,12 @@
 package com.qualera.adapter;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gallatec.benten.wassce.R;
@@ -14,7 +16,8 @@ import com.qualera.institution.Programme;
 import java.util.List;
 
 /**
- * One row per programme: its institution, its name and its number of applicants.
+ * One row per programme: its institution, its name and its number of applicants. A tap shows the
+ * programme's choice chart and requirements.
  */
 public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.SchoolHolder> {
 
@@ -39,11 +42,29 @@ public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.SchoolHold
 
     @Override
     public void onBindViewHolder(SchoolHolder holder, int position) {
-        Programme programme = programmes.get(position);
+        final Programme programme = programmes.get(position);
         holder.institutionBox.setText(programme.institution.name);
         holder.programmeBox.setText(programme.name);
         holder.applicantsBox.setText(context.getString(R.string.school_applicants,
                 SpeechTimeUtils.formatWithCommas(programme.type)));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showDetails(programme);
+            }
+        });
+    }
+
+    private void showDetails(Programme programme) {
+        LinearLayout details = new LinearLayout(context);
+        details.setOrientation(LinearLayout.VERTICAL);
+        details.addView(programme.createChoiceView(context));
+        details.addView(programme.createWebView(context));
+        new AlertDialog.Builder(context)
+                .setTitle(programme.getDescription())
+                .setView(details)
+                .setPositiveButton(R.string.close, null)
+                .show();
     }
 
     public class SchoolHolder extends RecyclerView.ViewHolder {

@@ -315,6 +315,7 @@ public class ActionRouter {
         String quantity = inputs.get(Messages.quantityParam);
         final PriceQuote quote = new PriceQuote(quantity);
         if (!quote.isValidQuantity()) {
+            quote.requestPrice(null); // sends nothing: it only sets PriceQuote's invalid-quantity message
             outcome.setMessage(quote.resultMessage);
             outcome.setShowRetry(true);
             outcome.setHasError(true);
@@ -358,7 +359,7 @@ public class ActionRouter {
                 @Override
                 public void onSuccess(String message) {
                     Outcome outcome = new Outcome(message);
-                    // Retry is set on success too, but the controller offers it only with a problem.
+                    // Retry is offered on success too, so the user can search another location.
                     outcome.setShowRetry(true);
                     callback.onItemChosen(outcome);
                 }

@@ -48,9 +48,9 @@ public class Bookmark {
 
         Elements items = el.getElementsByTag(itemName);
 
-        // Only the first item element is used, and at least one must exist. Parsing it again
-        // reduces its HTML to plain text.
-        text = items.get(0).html();
+        // Only the first item element is used, and at least one must exist. Its text is the HTML
+        // that the CDATA section holds, and parsing it again reduces that to plain text.
+        text = items.get(0).text();
         text = Jsoup.parse(text).text();
     }
 

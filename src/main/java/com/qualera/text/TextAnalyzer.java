@@ -211,7 +211,7 @@ public class TextAnalyzer {
      * Returns the keywords first, then the filtered stemmed bigrams.
      */
     public static List<String> extractPhrases(String text) {
-        String delimiter = ".";
+        String delimiter = ",";
         String[] stopTerms = defaultStopWords.split(Pattern.quote(delimiter));
         List<String> keywords = extractKeywords(text, defaultStopWords);
         String stemmedTerm = stem(text);
@@ -298,7 +298,7 @@ public class TextAnalyzer {
     private static List<String> contextAfter(List<String> words, int index, int ngrams) {
         List<String> contextWords;
         int wordCount = words.size();
-        int rightIndex = Math.min(wordCount, index+ngrams);
+        int rightIndex = Math.min(wordCount, index+ngrams+1);
         if(wordCount == 0 || index == --wordCount)
             contextWords = new ArrayList<>();
         else {

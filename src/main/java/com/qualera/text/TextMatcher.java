@@ -2,8 +2,8 @@ package com.qualera.text;
 
 import android.support.v4.util.Pair;
 
+import com.qualera.gen.AppUtils;
 import com.qualera.gen.SpeechTimeUtils;
-import com.qualera.license.ActivationKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,12 +81,7 @@ public class TextMatcher {
                     }
                 }
             } else if ("key".equals(entity.kind(label))) {
-                for (String token : text.split("[\\s,;:.!?]+")) {
-                    if (token.length() > 0 && ActivationKey.isWellFormed(token)) {
-                        value = token.toUpperCase();
-                        break;
-                    }
-                }
+                value = AppUtils.extractCode(text);
             } else {
                 Map<String, String> aliases = new LinkedHashMap<>();
                 for (String item : entity.items(label)) {

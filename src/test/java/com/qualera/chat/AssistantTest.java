@@ -161,8 +161,12 @@ public class AssistantTest {
     }
 
     @Test
-    public void priceAskedForAQuantityComesFromTheServer() throws Exception {
+    public void priceAskedForAQuantityComesFromTheServerAfterAnInvalidOneIsRetried() throws Exception {
         type("How much does it cost?");
+        assertTrue(reply().startsWith("How many activation keys would you like to buy?"));
+        type("0");
+        assertEquals("You provided an invalid quantity.", reply());
+        pick(Messages.retryOption);
         assertTrue(reply().startsWith("How many activation keys would you like to buy?"));
         type("3");
         waitForChat("The price of 3 activation key(s) is NGN 4,500.");

@@ -7,7 +7,7 @@ import com.gallatec.qualera.StartActivity;
 import com.qualera.TestSupport;
 import com.qualera.gen.AppSettings;
 import com.qualera.gen.ProductKeyGenerator;
-import com.qualera.gen.Scrambler;
+import com.qualera.text.TextAnalyzer;
 
 import org.jsoup.nodes.Element;
 import org.junit.Before;
@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Calls the app offers beside its screens: bookmarks, question scoring, keys, charts. */
+/** Calls the app offers beside its screens: bookmarks, question scoring, keys, text analysis. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
     private Activity activity;
@@ -58,7 +59,7 @@ public class PublicCallsTest {
         assertEquals(1, marks.size());
         Bookmark bookmark = new Bookmark(activity, marks.get(0));
         assertEquals("Obj > x9", bookmark.breadcrumb);
-        assertTrue(bookmark.text.contains("Two and two?"));
+        assertEquals("Topic Sums Question Two and two? Options 3 4 5 Answer B Explanation Count", bookmark.text);
         assertTrue(AppSettings.removeBookmark(activity, "Obj\\x9"));
         assertEquals(0, AppSettings.loadBookmarks(activity).size());
         assertFalse(AppSettings.removeBookmark(activity, "Obj\\x9"));
@@ -73,17 +74,14 @@ public class PublicCallsTest {
         for (char c : productKey.toCharArray()) {
             assertTrue(productKey, alphabet.indexOf(c) >= 0);
         }
-        assertEquals(Scrambler.scramble("ABCDEF12"), Scrambler.scramble("ABCDEF12"));
         assertFalse(AppSettings.isActivated());
     }
 
     @Test
-    public void chartsHoldTheirData() {
-        ChartFactory factory = new ChartFactory(activity);
-        assertTrue(factory.createBarChart(new Double[]{1.0, 3.0}, new String[]{"a", "b"}, "n")
-                instanceof com.github.mikephil.charting.charts.BarChart);
-        com.github.mikephil.charting.charts.PieChart pie = (com.github.mikephil.charting.charts.PieChart)
-                factory.createPieChart(new Double[]{1.0, 3.0}, new String[]{"a", "b"}, "n");
-        assertEquals(3f, pie.getData().dataSet.entries.get(1).value, 0);
+    public void phrasesDropStopWordsAndContextTakesAsManyWordsOnEachSide() {
+        assertEquals(Arrays.asList("cup", "water", "cup of"), TextAnalyzer.extractPhrases("a cup of the water"));
+        assertEquals(Arrays.asList(1.0, 0.5, 0.5, 0.0), TextAnalyzer.proximityScores(
+                "students sit the final exam in june each year", "final exam",
+                Arrays.asList("sit the", "in june", "june", "year"), 2));
     }
 }

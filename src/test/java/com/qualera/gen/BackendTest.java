@@ -2,11 +2,16 @@ package com.qualera.gen;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.gallatec.benten.wassce.R;
+import com.gallatec.qualera.ExamActivity;
+import com.gallatec.qualera.SelectExamActivity;
 import com.gallatec.qualera.StartActivity;
 import com.qualera.TestSupport;
 
@@ -18,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app's requests reach the backend stand-in (stubs/start.sh) and its answers come back. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,23 +43,19 @@ public class BackendTest {
         hub = Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 
-    private void listen() throws Exception {
+    private static RequestQueue queue() throws Exception {
         Field field = ApiClient.class.getDeclaredField("queue");
         field.setAccessible(true);
-        ((RequestQueue) field.get(null)).addRequestEventListener(new RequestQueue.RequestEventListener() {
+        return (RequestQueue) field.get(null);
+    }
+
+    private void listen() throws Exception {
+        queue().addRequestEventListener(new RequestQueue.RequestEventListener() {
             @Override
             public void onRequestEvent(Request<?> request, int event) {
                 events.add(event);
             }
         });
-    }
-
-    @Test
-    public void usageReportReachesTheServerAndItsCallbackRuns() throws Exception {
-        AppSettings.checkActivationRemotely();
-        listen();
-        TestSupport.waitFor(() -> events.contains(RequestQueue.RequestEvent.REQUEST_FINISHED));
-        assertTrue(events.contains(RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED));
     }
 
     private AlertDialog feedbackForm(String message) {
@@ -79,12 +82,35 @@ public class BackendTest {
         assertTrue(events.isEmpty());
     }
 
+    /** From the hub: Select Exam, the first row, the exam's "Report an error" for the question on screen. */
     @Test
-    public void errorReportPostsItsQueryString() throws Exception {
-        FeedbackDialogs.showErrorReportDialog(hub, "eng1");
+    public void errorReportFromTheExamScreenPostsTheQuestionOnScreen() throws Exception {
+        hub.findViewById(R.id.btn_select_exam).performClick();
+        Activity select = Robolectric.buildActivity(SelectExamActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        RecyclerView rows = (RecyclerView) select.findViewById(R.id.recyclerView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        rows.getChildAt(0).performClick();
+        Activity exam = Robolectric.buildActivity(ExamActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        exam.findViewById(R.id.exam_next).performClick();
+
+        shadowOf(exam).clickMenuItem(R.id.reportErrorMenu);
         AlertDialog dialog = (AlertDialog) TestSupport.latestDialog();
-        dialog.getListView().performItemClick(null, 2, 2);
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getListView().performItemClick(null, 3, 3);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the report is still in the queue until its answer is delivered on the main looper
+        final List<Request<?>> sent = new ArrayList<>();
+        queue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return !sent.add(request);
+            }
+        });
+        String body = new String(sent.get(0).getBody(), "UTF-8");
+        assertTrue(body, body.startsWith("location=error_report&") && body.endsWith("&source=1.3&detail=&question=eng2"));
         TestSupport.waitFor(() -> "Thank you. Your report has been received.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,10 +1,14 @@
 package com.qualera.institution;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -14,7 +18,11 @@ import com.gallatec.qualera.SchoolAdviserActivity;
 import com.gallatec.qualera.StartActivity;
 import com.qualera.TestSupport;
 import com.qualera.content.ContentStore;
+import com.qualera.gen.AppSettings;
 import com.qualera.gen.CustomViewPager;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +101,40 @@ public class SchoolAdviserTest {
         assertEquals("Northgate University", ((TextView) row.itemView.findViewById(R.id.school_institution)).getText().toString());
         assertEquals("Computer Science", ((TextView) row.itemView.findViewById(R.id.school_programme)).getText().toString());
         assertEquals("Applicants: 640", ((TextView) row.itemView.findViewById(R.id.school_applicants)).getText().toString());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void tappedProgrammeShowsItsChoiceChartAndLockedRequirements() throws Exception {
+        final Activity adviser = openAdviser();
+        select(spinner(adviser, R.id.course_select), "Computer Science");
+        adviser.findViewById(R.id.get_advice).performClick();
+        final RecyclerView list = (RecyclerView) adviser.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).performClick();
+
+        Dialog dialog = TestSupport.latestDialog();
+        assertEquals("Number of Computer Science applicant to the Northgate University",
+                ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        PieData chart = find(dialog.getWindow().getDecorView(), PieChart.class).getData();
+        List<Float> choices = new ArrayList<>();
+        for (Entry entry : chart.dataSet.entries) choices.add(entry.value);
+        assertEquals(Arrays.asList(400f, 140f, 60f, 40f), choices);
+        assertEquals("4th Choice - 40", chart.labels[3]);
+        String page = shadowOf(find(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains(">You need to activate this app to view requirement.<"));
+        assertFalse(AppSettings.isActivated());
     }
 
     @Test

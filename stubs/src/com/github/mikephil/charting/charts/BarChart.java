@@ -36,10 +36,6 @@ public class BarChart extends Chart {
         invalidate();
     }
 
-    public BarData getData() {
-        return data;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (data == null || data.dataSet.entries.isEmpty()) return;
