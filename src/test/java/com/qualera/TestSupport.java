@@ -2,6 +2,7 @@ package com.qualera;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 
 import com.qualera.gen.AppSettings;
 
@@ -33,6 +34,14 @@ public class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Lays a view out on a 720 x 1280 screen, so a list makes its rows. */
+    public static <T extends View> T layOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+        return view;
     }
 
     public static Dialog latestDialog() {

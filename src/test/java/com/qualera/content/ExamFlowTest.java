@@ -58,11 +58,7 @@ public class ExamFlowTest {
     }
 
     RecyclerView list(Activity screen) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list;
+        return TestSupport.layOut((RecyclerView) screen.findViewById(R.id.recyclerView));
     }
 
     String text(View row, int id) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.android.volley.Request;
@@ -87,10 +86,7 @@ public class BackendTest {
     public void errorReportFromTheExamScreenPostsTheQuestionOnScreen() throws Exception {
         hub.findViewById(R.id.btn_select_exam).performClick();
         Activity select = Robolectric.buildActivity(SelectExamActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-        RecyclerView rows = (RecyclerView) select.findViewById(R.id.recyclerView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 720, 1280);
+        RecyclerView rows = TestSupport.layOut((RecyclerView) select.findViewById(R.id.recyclerView));
         rows.getChildAt(0).performClick();
         Activity exam = Robolectric.buildActivity(ExamActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
         exam.findViewById(R.id.exam_next).performClick();

@@ -119,10 +119,7 @@ public class SchoolAdviserTest {
         adviser.findViewById(R.id.get_advice).performClick();
         final RecyclerView list = (RecyclerView) adviser.findViewById(R.id.recyclerView);
         TestSupport.waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        list.getChildAt(0).performClick();
+        TestSupport.layOut(list).getChildAt(0).performClick();
 
         Dialog dialog = TestSupport.latestDialog();
         assertEquals("Number of Computer Science applicant to the Northgate University",
