@@ -2,6 +2,7 @@ package com.qualera.gen;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -21,8 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.lang.reflect.Method;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
     private final List<Integer> events = new CopyOnWriteArrayList<>();
+    private final List<Request<?>> queued = new CopyOnWriteArrayList<>();
     private Activity hub;
 
     @Before
@@ -42,17 +43,15 @@ public class BackendTest {
         hub = Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 
-    private static RequestQueue queue() throws Exception {
-        Field field = ApiClient.class.getDeclaredField("queue");
-        field.setAccessible(true);
-        return (RequestQueue) field.get(null);
-    }
-
+    /** The app's request queue, made as the app makes it, and every request and event that passes it from now on. */
     private void listen() throws Exception {
-        queue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+        Method getQueue = ApiClient.class.getDeclaredMethod("getQueue", Context.class);
+        getQueue.setAccessible(true);
+        ((RequestQueue) getQueue.invoke(null, hub)).addRequestEventListener(new RequestQueue.RequestEventListener() {
             @Override
             public void onRequestEvent(Request<?> request, int event) {
                 events.add(event);
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.add(request);
             }
         });
     }
@@ -95,17 +94,10 @@ public class BackendTest {
         AlertDialog dialog = (AlertDialog) TestSupport.latestDialog();
         dialog.getListView().performItemClick(null, 1, 1);
         dialog.getListView().performItemClick(null, 3, 3);
+        listen();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // the report is still in the queue until its answer is delivered on the main looper
-        final List<Request<?>> sent = new ArrayList<>();
-        queue().cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return !sent.add(request);
-            }
-        });
-        String body = new String(sent.get(0).getBody(), "UTF-8");
+        String body = new String(queued.get(0).getBody(), "UTF-8");
         assertTrue(body, body.startsWith("location=error_report&") && body.endsWith("&source=1.3&detail=&question=eng2"));
         TestSupport.waitFor(() -> "Thank you. Your report has been received.".equals(ShadowToast.getTextOfLatestToast()));
     }
