@@ -78,6 +78,12 @@ public class SchoolAdviserActivity extends AppCompatActivity {
 		}
 
 		protected void applyCourses(LinkedHashMap<String, ArrayList<String>> result) {
+			// A failed load leaves courses null and the page without its lists.
+			if (result == null) {
+				progressBar.setVisibility(View.GONE);
+				Toast.makeText(context, "The courses could not be loaded.", Toast.LENGTH_LONG).show();
+				return;
+			}
 			// Stored first because the spinner listeners below read this field on every selection.
 			courses = result;
 

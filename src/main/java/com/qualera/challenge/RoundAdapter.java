@@ -247,11 +247,10 @@ public class RoundAdapter extends BaseExpandableListAdapter {
 
     // Called every second to update the expanded round's status and button
     private void refreshStatus() {
-        if(selectedRound == 0) {
+        // Nothing to refresh until the selected round has been bound through getChildView.
+        if(selectedRound == 0 || !roundViews.containsKey(selectedRound)) {
             return;
         }
-        // The selected round must already have been bound through getChildView, or this lookup
-        // returns null.
         final View view = roundViews.get(selectedRound);
         final TextView statusTextView = view.findViewById(R.id.status);
         final TextView resultTextView = view.findViewById(R.id.result);

@@ -51,10 +51,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
         getItemViewType(position);
         MessageViewHolder messageViewHolder = (MessageViewHolder) vh;
         messageViewHolder.bind(chatMessage);
-        // An agent bubble at index 2 or later shows its pointer only right after a user message. A
-        // user bubble shows it only when it starts a run of user messages. Suggestion and input
+        // An agent bubble shows its pointer only first or right after a user message. A user
+        // bubble shows it only when it starts a run of user messages. Suggestion and input
         // bubbles are not touched here.
-        if(chatMessage.isAgent() && position > 1) {
+        if(chatMessage.isAgent()) {
             if(position > 0) {
                 messageViewHolder.setPointerVisible(items.get(position -1).isUser());
             } else {

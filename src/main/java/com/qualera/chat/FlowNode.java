@@ -67,6 +67,10 @@ public class FlowNode {
         }
         return result;
     }
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
     public List<InputField> getInputs() {
         return this.inputs;
     }

@@ -82,6 +82,7 @@ public class Dictionary{
                 temp = "";
                 int halfWay = Math.min(2, n / 2);
                 int badAttempt = 100;
+                boolean tieTaken = false;
 
                 for (String s : words) {
                     int dist = 0;
@@ -90,11 +91,12 @@ public class Dictionary{
                         if(dist < badAttempt) {
                             badAttempt = dist;
                             temp = s;
-                        } else if(dist == badAttempt && dist <= halfWay && (s.startsWith(word) || word.startsWith(s) || s.endsWith(word) || word.endsWith(s))) {
+                            tieTaken = false;
+                        } else if(!tieTaken && dist == badAttempt && dist <= halfWay && (s.startsWith(word) || word.startsWith(s) || s.endsWith(word) || word.endsWith(s))) {
                             // On a tie within the limit, a word that is a prefix or suffix of the
-                            // input wins. Lowering badAttempt by one stops later equal-distance
-                            // words from replacing it.
-                            badAttempt = dist - 1;
+                            // input wins. tieTaken stops later equal-distance words from replacing
+                            // it, while a closer word still does.
+                            tieTaken = true;
                             temp = s;
                         }
                     }

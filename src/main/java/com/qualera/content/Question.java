@@ -102,7 +102,7 @@ public class Question{
      * extension, for example img\q1.png becomes img/q1.png joined after mediaUrl.
      */
     public static String resolveImages(String content, final String mediaUrl ){
-        final String pattern = "(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)?(?=\")";
+        final String pattern = "(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)(?=\")";
         return new TemplateReplacer(pattern) {
             @Override
             public String render() {

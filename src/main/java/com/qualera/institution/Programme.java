@@ -170,7 +170,7 @@ public class Programme{
 		String oStr = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s institution</span></p>",AppUtils.assetPath(new String[]{"app","building.png"}),"20px", ownership," style='position:relative;top:-5px;left:2px;' " );
 		String sStr = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s state</span></p>",AppUtils.assetPath(new String[]{"app","place.png"}),"20px", state," style='position:relative;top:-5px;left:2px;' ");
 		String emStr = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>", AppUtils.assetPath(new String[]{"app","email.png"}),"20px", email," style='position:relative;top:-5px;left:2px;' ");
-		String pnStr = String.format("<p'><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>",AppUtils.assetPath(new String[]{"app","phone.png"}),"20px", phone," style='position:relative;top:-5px;left:2px;' ");
+		String pnStr = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>",AppUtils.assetPath(new String[]{"app","phone.png"}),"20px", phone," style='position:relative;top:-5px;left:2px;' ");
 		String wsStr = String.format("<p><img src='%1$s' width='%2$s' height='%2$s' /><span %4$s >%3$s</span></p>",AppUtils.assetPath(new String[]{"app","web.png"}),"20px", ws," style='position:relative;top:-5px;left:2px;' ");
 		
 		String siStr = "";

@@ -148,6 +148,10 @@ public class ChallengeTest {
     public void roundIsPendingBeforeItsStartRunningInsideItAndEndedAfter() {
         ChallengeActivity challenge = open();
         tab(challenge, 2);
+        // A tick between a round's expansion and its first layout finds no detail row yet.
+        ExpandableListView list = (ExpandableListView) challenge.findViewById(R.id.expandable_list_view);
+        ((RoundAdapter) list.getExpandableListAdapter()).onGroupExpanded(2);
+        tick();
         // Real time: the last round lies in the future, the first in the past.
         View last = round(challenge, 3);
         assertEquals("Pending", text(last, R.id.status));
