@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jsoup.Jsoup;
@@ -123,7 +124,7 @@ public class AppSettings {
         String[] replaceValues = new String[]{Messages2.licenseTerms, supportEmail, supportPhone, smsParserNumber, productKey, productName, productShortName, productVersion, unitPriceFormatted, examName, deviceType, AppUtils.states, bankAccountInfo, officeAddress, playStoreUrl};
         for (int i = 0; i < replaceCount; i++) {
             // 2 = Pattern.CASE_INSENSITIVE
-            str = Pattern.compile(Pattern.quote(replaceKeys[i]), 2).matcher(str).replaceAll(replaceValues[i]);
+            str = Pattern.compile(Pattern.quote(replaceKeys[i]), 2).matcher(str).replaceAll(Matcher.quoteReplacement(replaceValues[i]));
         }
         return str;
     }
@@ -499,7 +500,7 @@ public class AppSettings {
         params.put("pn", productShortName);
         params.put("pv", productVersion);
         params.put("ai", authorId);
-        String name = prefs.getOtherName() + " " + prefs.getSurname().trim();
+        String name = (prefs.getOtherName() + " " + prefs.getSurname()).trim();
         if (name.length() <= 0) {
             name = prefs.getBestUser();
         }

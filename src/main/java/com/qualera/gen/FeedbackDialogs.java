@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -146,7 +147,7 @@ public class FeedbackDialogs {
                     String url = context.getString(R.string.report_url);
                     String sendFeedbackQuery = buildLocationQuery(ReportType.ERROR_REPORT, context);
                     String params = sendFeedbackQuery + "&" + String.format("name=%s&phone=%s&email=%s&source=%s&detail=%s&question=%s",
-                            "", "", "", sources, "", question);
+                            "", "", "", sources, "", Uri.encode(question));
                     ApiClient.Callback callback = new ApiClient.Callback() {
                         @Override
                         public void onSuccess(String responseJson) {

@@ -8,6 +8,8 @@ import android.util.Base64;
 
 import com.gallatec.qualera.AppController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -33,7 +35,7 @@ public class FileUtils {
 			InputStream in = am.open(filename);
 			int size = in.available();
 			byte[] tmp = new byte[size];
-			in.read(tmp);
+			new DataInputStream(in).readFully(tmp);
 			buffer = convertToBase64 ? Base64.encodeToString(tmp, Base64.DEFAULT) : new String(tmp);
 			in.close();
 		} catch (IOException e) {
@@ -47,10 +49,10 @@ public class FileUtils {
 		try {
 			FileInputStream in = new FileInputStream (file);
 			byte[] buffer = new byte[1024];
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int bytesRead;
 			while((bytesRead = in.read(buffer)) >= 0) {
-				sb.append(new String(buffer, 0, bytesRead));
+				sb.write(buffer, 0, bytesRead);
 			}
 			data =  sb.toString();
 			in.close();
@@ -61,12 +63,10 @@ public class FileUtils {
 	}
 
 	public static void writeFile(File file, String data) {
-		try {
-			FileWriter fw = new FileWriter(file,false);
+		try (FileWriter fw = new FileWriter(file,false)) {
 			fw.write(data);
-			fw.close();
 		} catch (IOException e) {
-
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -91,7 +91,7 @@ public class FileUtils {
 			InputStream inputStream = assetManager.open(filename);
 			int size = inputStream.available();
 			byte[] bytes = new byte[size];
-			inputStream.read(bytes);
+			new DataInputStream(inputStream).readFully(bytes);
 			String text = new String(bytes);
 			buffer = text;
 			inputStream.close();

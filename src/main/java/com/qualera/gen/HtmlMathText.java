@@ -134,7 +134,7 @@ public class HtmlMathText {
 		Map<String, String> parseKeys = new LinkedHashMap<String, String>();
 
 		//cube root
-		parseKeys.put("&#179&radic;", " cube root of ");
+		parseKeys.put("&#179;&radic;", " cube root of ");
 		//multiplied
 		parseKeys.put("(?<=[a-z0-9\\s]{0,10})\\*(?=[a-z0-9\\s]+)", " multiplied by ");
 		parseKeys.put("&radic;", " square root of ");
@@ -280,7 +280,7 @@ public class HtmlMathText {
 		for (int i = 0; i < len; i++) {
 			intch = qText.charAt(i);
 			//Only replace mapped characters and leave the rest
-			if (intch > 256 && parseKeys.containsKey("&#" + (int)intch + ";")){
+			if (intch > 127 && parseKeys.containsKey("&#" + (int)intch + ";")){
 				queText.append(parseKeys.get("&#" + (int)intch + ";"));
 			}else{
 				queText.append(intch);
@@ -296,7 +296,7 @@ public class HtmlMathText {
 		parseKeys.put("!", " factorial ");
 		parseKeys.put("\\slog(?=\\d+)", " log ");
 		parseKeys.put("\\((?=[\\w\\+\\-/\\s,]{1,10}\\))", "(open bracket ");
-		parseKeys.put("(?<=\\([\\w\\+\\-/\\s,]{1,10})\\)", " close bracket) ");
+		parseKeys.put("(?<=\\((open bracket )?[\\w\\+\\-/\\s,]{1,10})\\)", " close bracket) ");
 		parseKeys.put(">", " greater than ");
 		parseKeys.put("<", " less than ");
 		parseKeys.put("\\-", " minus ");
@@ -322,7 +322,7 @@ public class HtmlMathText {
 		Boolean isHeavy = false;
 		String normalText = "";
 		int inputlen = input.length();
-		normalText = input.replaceAll("(\\d+)|(\\s+[b-hj-z]\\s+)|(\\+\\-\\=)", "");
+		normalText = input.replaceAll("(\\d+)|(\\s+[b-hj-z]\\s+)|([\\+\\-\\=])", "");
 		int normalLen = normalText.length();
 		double pctNormalText = (normalLen * 100.0) / (inputlen  * 1.0);
 		int mathLen = (inputlen  - normalLen);

@@ -291,7 +291,7 @@ public final class SpeechTimeUtils {
             min = Integer.valueOf(split[1]);
             sec = Integer.valueOf(split[2]);
         } else {
-            split = time.split("\\s");
+            split = time.trim().split("\\s+");
             for (int i = 0, length = split.length; i < length; i += 2) {
                 int number = Integer.valueOf(split[i]);
                 String unit = split[i + 1];

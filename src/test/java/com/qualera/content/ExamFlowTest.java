@@ -17,6 +17,7 @@ import com.gallatec.qualera.SelectExamActivity;
 import com.gallatec.qualera.StartActivity;
 import com.qualera.TestSupport;
 import com.qualera.gen.AppSettings;
+import com.qualera.gen.FileUtils;
 import com.qualera.gen.ViewState;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -110,6 +112,16 @@ public class ExamFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppSettings.loadResults(history).isEmpty());
         assertEquals(StartActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storedResultsKeepTheirTextAndAFailedDeleteIsNotReportedDone() {
+        String exam = new String(new char[400]).replace('\0', '\u20ac');
+        AppSettings.saveResult(hub, "<res date='d1' exam='" + exam + "'/>");
+        assertEquals(exam, AppSettings.findResultByDate(hub, "d1").attr("exam"));
+        File results = FileUtils.getFile(hub, AppSettings.resultsFileName);
+        assertTrue(results.delete() && results.mkdir());
+        assertFalse(AppSettings.clearResults(hub));
     }
 
     @Test

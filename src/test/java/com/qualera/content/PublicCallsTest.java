@@ -6,7 +6,9 @@ import com.gallatec.benten.wassce.R;
 import com.gallatec.qualera.StartActivity;
 import com.qualera.TestSupport;
 import com.qualera.gen.AppSettings;
+import com.qualera.gen.HtmlMathText;
 import com.qualera.gen.ProductKeyGenerator;
+import com.qualera.gen.SpeechTimeUtils;
 import com.qualera.text.TextAnalyzer;
 
 import org.jsoup.nodes.Element;
@@ -52,6 +54,8 @@ public class PublicCallsTest {
         q.selectOption(2);
         assertEquals(2, q.score, 0);
         assertTrue(q.explanation.contains("src=\"media/img/a.png\""));
+        assertTrue(question("<q id='x8' nopt='1' grp='1'><que>One?</que><opt>1</opt><ans>1</ans>"
+                + "<sol><![CDATA[<img src=\"\"/>]]></sol><mrk>1</mrk><top>Sums</top></q>").explanation.contains("src=\"\""));
 
         AppSettings.addBookmark(activity, q.toHtml("ADA"));
         AppSettings.addBookmark(activity, q.toHtml("ADA"));
@@ -63,6 +67,13 @@ public class PublicCallsTest {
         assertTrue(AppSettings.removeBookmark(activity, "Obj\\x9"));
         assertEquals(0, AppSettings.loadBookmarks(activity).size());
         assertFalse(AppSettings.removeBookmark(activity, "Obj\\x9"));
+    }
+
+    @Test
+    public void mathIsSpokenAndSpokenDurationsParseBack() {
+        assertTrue(HtmlMathText.mathToSpeech("&#179;&radic;27 = 3").contains(" cube root of 27"));
+        assertTrue(HtmlMathText.mathToSpeech("2 x (4+5) = 18").contains("(open bracket 4+5 close bracket) "));
+        assertEquals(4850, SpeechTimeUtils.timeToSeconds(SpeechTimeUtils.formatHoursMinSec(4850)));
     }
 
     @Test
