@@ -26,7 +26,7 @@ import java.util.Map;
  * Hosts the challenge screens as tabs: about, register, compete, scoreboard and notification.
  * All of them share the one ChallengeData this screen keeps for its life.
  */
-public class ChallengeActivity extends AppCompatActivity implements Callbacks.ProductProvider {
+public class ChallengeActivity extends AppCompatActivity implements Callbacks.ChallengeDataProvider {
 	private static String usageKey = "usage_challenge";
 	private ChallengeData challengeData;
 
@@ -79,7 +79,7 @@ public class ChallengeActivity extends AppCompatActivity implements Callbacks.Pr
 	 * Made on first call, which may come from a fragment restored before onCreate returns.
 	 */
 	@Override
-	public ChallengeData getBillingHelper() {
+	public ChallengeData getChallengeData() {
 		if (challengeData == null) {
 			challengeData = new ChallengeData();
 		}

@@ -159,7 +159,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
 			getAdviceButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Stays disabled until onTopicLoaded re-enables it, so repeated taps cannot
+					// Stays disabled until onCatalogLoaded re-enables it, so repeated taps cannot
 					// start overlapping loads.
 					view.setEnabled(false);
 					showPage(1);
@@ -189,14 +189,14 @@ public class SchoolAdviserActivity extends AppCompatActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		DataLoader.load(CourseCatalog.forCategory(degree), new Callbacks.DataListener() {
 			@Override
-			public void onSubjectLoaded(Dictionary dictionary) {
+			public void onDictionaryLoaded(Dictionary dictionary) {
 			}
 
 			@Override
-			public void onTopicLoaded(CourseCatalog parser) {
+			public void onCatalogLoaded(CourseCatalog catalog) {
 				// The type field of each programme is summed and shown as the applicant total. For
 				// example, types 120 and 80 give "Total number of applicants: 200".
-				List<Programme> displayProgrammes = parser.getProgrammes(course, true);
+				List<Programme> displayProgrammes = catalog.getProgrammes(course, true);
 				int count = 0;
 				for(Programme programme : displayProgrammes){
 					count += programme.type;
@@ -238,7 +238,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
 	}
 
 	private void showPage(int pageNumber) {
-		// Set first because loadCourses and onTopicLoaded move the pager to currentPage.
+		// Set first because loadCourses and onCatalogLoaded move the pager to currentPage.
 		currentPage = pageNumber;
 		if (pageNumber == 0) {
 			loadCourses();

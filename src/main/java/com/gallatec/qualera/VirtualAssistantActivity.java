@@ -189,7 +189,7 @@ public class VirtualAssistantActivity extends AppCompatActivity implements Callb
 	}
 
 	@Override
-	public SessionController getProduct() {
+	public SessionController getSessionController() {
 		return session;
 	}
 }

@@ -35,13 +35,13 @@ public class ChallengeAboutFragment extends Fragment
     }
 
     /**
-     * The context must implement Callbacks.ProductProvider, otherwise the cast throws
+     * The context must implement Callbacks.ChallengeDataProvider, otherwise the cast throws
      * ClassCastException.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        challengeData = ((Callbacks.ProductProvider)context).getBillingHelper();
+        challengeData = ((Callbacks.ChallengeDataProvider)context).getChallengeData();
     }
 
     @Override

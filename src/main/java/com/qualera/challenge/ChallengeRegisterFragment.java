@@ -201,10 +201,10 @@ public class ChallengeRegisterFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The context must implement Callbacks.ProductProvider, otherwise this cast throws
+        // The context must implement Callbacks.ChallengeDataProvider, otherwise this cast throws
         // ClassCastException.
-        final Callbacks.ProductProvider activity = (Callbacks.ProductProvider) context;
-        session = activity.getBillingHelper();
+        final Callbacks.ChallengeDataProvider activity = (Callbacks.ChallengeDataProvider) context;
+        session = activity.getChallengeData();
     }
 
     @Override

@@ -394,14 +394,14 @@ public class ActionRouter {
             ContentStore.loadDictionary(
                 new Callbacks.DataListener() {
                     @Override
-                    public void onSubjectLoaded(Dictionary dict) {
+                    public void onDictionaryLoaded(Dictionary dict) {
                         String meaning = ContentStore.dictionary().define(word);
                         Outcome outcome = buildTextOutcome(word, meaning, activated);
                         callback.onItemChosen(outcome);
                     }
 
                     @Override
-                    public void onTopicLoaded(CourseCatalog catalog) {
+                    public void onCatalogLoaded(CourseCatalog catalog) {
                         // not used
                     }
                 }
@@ -535,12 +535,12 @@ public class ActionRouter {
                     ContentStore.loadDictionary(
                         new Callbacks.DataListener() {
                             @Override
-                            public void onSubjectLoaded(Dictionary dict) {
+                            public void onDictionaryLoaded(Dictionary dict) {
                                 listener.onListResult(callback, ContentStore.dictionary().getWords());
                             }
                                             
                             @Override
-                            public void onTopicLoaded(CourseCatalog catalog) {
+                            public void onCatalogLoaded(CourseCatalog catalog) {
                                 // not used
                             }
                         });

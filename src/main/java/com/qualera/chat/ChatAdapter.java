@@ -188,7 +188,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         listener.postTask(new Runnable() {
                             @Override
                             public void run() {
-                                listener.getProduct().submitInput(text, true);
+                                listener.getSessionController().submitInput(text, true);
                             }
                         });
                     }
@@ -282,7 +282,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     Runnable task = new Runnable() {
                         @Override
                         public void run() {
-                            listener.getProduct().submitAnswers(nodeValues);
+                            listener.getSessionController().submitAnswers(nodeValues);
                         }
                     };
                     listener.postTask(task);

@@ -35,7 +35,7 @@ public class ContentStore {
      */
     public static void loadDictionary(Callbacks.DataListener listener) {
         if (dictionary != null) {
-            listener.onSubjectLoaded(dictionary);
+            listener.onDictionaryLoaded(dictionary);
             return;
         }
         waitingListeners.add(listener);
@@ -53,7 +53,7 @@ public class ContentStore {
                         List<Callbacks.DataListener> listeners = new ArrayList<>(waitingListeners);
                         waitingListeners.clear();
                         for (Callbacks.DataListener waiting : listeners) {
-                            waiting.onSubjectLoaded(dictionary);
+                            waiting.onDictionaryLoaded(dictionary);
                         }
                     }
                 });

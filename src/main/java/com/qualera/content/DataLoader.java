@@ -27,7 +27,7 @@ public class DataLoader {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onTopicLoaded(catalog);
+                        listener.onCatalogLoaded(catalog);
                     }
                 });
             }

@@ -22,7 +22,7 @@ public class Callbacks {
         void displayReviews(List<InputField> list);
         void postTask(Runnable task);
         void dismissLoading();
-		SessionController getProduct();
+		SessionController getSessionController();
 	}
 
 	public interface PurchaseCallback {
@@ -33,13 +33,13 @@ public class Callbacks {
         void onListResult(String listCommand, List<String> list);
     }
 
-    public interface ProductProvider {
-        ChallengeData getBillingHelper();
+    public interface ChallengeDataProvider {
+        ChallengeData getChallengeData();
     }
 
     public interface DataListener {
-        void onSubjectLoaded(Dictionary subject);
-        void onTopicLoaded(CourseCatalog topic);
+        void onDictionaryLoaded(Dictionary dictionary);
+        void onCatalogLoaded(CourseCatalog catalog);
     }
 
 }

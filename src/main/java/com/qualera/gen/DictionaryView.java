@@ -203,10 +203,10 @@ public class DictionaryView {
         this.mainContainer.setVisibility(4);
         this.progressBar.setVisibility(0);
         ContentStore.loadDictionary(new Callbacks.DataListener() {
-            public void onTopicLoaded(CourseCatalog catalog) {
+            public void onCatalogLoaded(CourseCatalog catalog) {
             }
 
-            public void onSubjectLoaded(Dictionary dictionary) {
+            public void onDictionaryLoaded(Dictionary dictionary) {
                 DictionaryView.this.mainContainer.setVisibility(0);
                 DictionaryView.this.progressBar.setVisibility(8);
                 ArrayAdapter<String> termAdapter = new ArrayAdapter(DictionaryView.appContext, android.R.layout.simple_list_item_1, ContentStore.dictionary().getWords());

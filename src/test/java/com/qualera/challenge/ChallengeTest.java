@@ -74,7 +74,7 @@ public class ChallengeTest {
         idle();
         challenge.findViewById(R.id.saveButton).performClick();
         assertEquals("Successfully Saved", ShadowToast.getTextOfLatestToast());
-        final ChallengeData data = challenge.getBillingHelper();
+        final ChallengeData data = challenge.getChallengeData();
         assertTrue(data.isProfileComplete());
 
         at(data.getStartTime(2).plusMinutes(10));
@@ -161,14 +161,14 @@ public class ChallengeTest {
         assertEquals("Ended", text(first, R.id.status));
         assertEquals(View.GONE, first.findViewById(R.id.compete_button).getVisibility());
 
-        at(challenge.getBillingHelper().getStartTime(1).plusMinutes(10));
+        at(challenge.getChallengeData().getStartTime(1).plusMinutes(10));
         tick();
         assertEquals("On Going (Time Left: 00:50:00)", text(first, R.id.status));
         assertTrue(first.findViewById(R.id.compete_button).isEnabled());
         assertEquals("Compete Now", text(first, R.id.compete_button));
         first.findViewById(R.id.compete_button).performClick();
         assertEquals("You have not registered for the competition.", text(TestSupport.latestDialog(), android.R.id.message));
-        at(challenge.getBillingHelper().getStartTime(1).minusSeconds(1));
+        at(challenge.getChallengeData().getStartTime(1).minusSeconds(1));
         tick();
         assertEquals("Pending", text(first, R.id.status));
     }
