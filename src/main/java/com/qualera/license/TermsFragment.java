@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.gallatec.benten.wassce.R;
 import com.qualera.gen.AppSettings;
-import com.qualera.gen.Messages2;
+import com.qualera.gen.Messages;
 
 public class TermsFragment extends Fragment {
 
@@ -25,7 +25,7 @@ public class TermsFragment extends Fragment {
 
         TextView textView = (TextView) root.findViewById(R.id.terms);
 
-        String terms = AppSettings.fillTemplate(Messages2.licenseTerms);
+        String terms = AppSettings.fillTemplate(Messages.licenseTerms);
         textView.setText(terms);
     }
 
