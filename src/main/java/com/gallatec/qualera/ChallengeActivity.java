@@ -26,7 +26,7 @@ import java.util.Map;
  * Hosts the challenge screens as tabs: about, register, compete, scoreboard and notification.
  * All of them share the one ChallengeData this screen keeps for its life.
  */
-public class ChallengeActivity extends AppCompatActivity implements Callbacks.ChallengeDataProvider {
+public class ChallengeActivity extends AppCompatActivity implements Callbacks.ProductProvider {
 	private static String usageKey = "usage_challenge";
 	private ChallengeData challengeData;
 

@@ -35,13 +35,13 @@ public class ChallengeAboutFragment extends Fragment
     }
 
     /**
-     * The context must implement Callbacks.ChallengeDataProvider, otherwise the cast throws
+     * The context must implement Callbacks.ProductProvider, otherwise the cast throws
      * ClassCastException.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        challengeData = ((Callbacks.ChallengeDataProvider)context).getChallengeData();
+        challengeData = ((Callbacks.ProductProvider)context).getChallengeData();
     }
 
     @Override

@@ -201,9 +201,9 @@ public class ChallengeRegisterFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The context must implement Callbacks.ChallengeDataProvider, otherwise this cast throws
+        // The context must implement Callbacks.ProductProvider, otherwise this cast throws
         // ClassCastException.
-        final Callbacks.ChallengeDataProvider activity = (Callbacks.ChallengeDataProvider) context;
+        final Callbacks.ProductProvider activity = (Callbacks.ProductProvider) context;
         session = activity.getChallengeData();
     }
 

@@ -51,9 +51,9 @@ public class ChallengeScoreboardFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must implement Callbacks.ChallengeDataProvider, otherwise this cast throws
+        // The host must implement Callbacks.ProductProvider, otherwise this cast throws
         // ClassCastException.
-        final Callbacks.ChallengeDataProvider activity = (Callbacks.ChallengeDataProvider) context;
+        final Callbacks.ProductProvider activity = (Callbacks.ProductProvider) context;
         session = activity.getChallengeData();
     }
 

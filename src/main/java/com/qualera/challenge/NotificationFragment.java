@@ -127,8 +127,8 @@ public class NotificationFragment extends android.support.v4.app.Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host context must implement Callbacks.ChallengeDataProvider, otherwise the cast throws.
-        competition = ((Callbacks.ChallengeDataProvider) context).getChallengeData();
+        // The host context must implement Callbacks.ProductProvider, otherwise the cast throws.
+        competition = ((Callbacks.ProductProvider) context).getChallengeData();
     }
 
     @Override

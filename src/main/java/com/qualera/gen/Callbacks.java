@@ -33,7 +33,7 @@ public class Callbacks {
         void onListResult(String listCommand, List<String> list);
     }
 
-    public interface ChallengeDataProvider {
+    public interface ProductProvider {
         ChallengeData getChallengeData();
     }
 
