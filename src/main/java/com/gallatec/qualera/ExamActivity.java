@@ -145,7 +145,7 @@ public class ExamActivity extends AppCompatActivity {
 		for (int i = 0; i < question.optionCount; i++) {
 			final int option = i + 1;
 			RadioButton button = new RadioButton(this);
-			button.setText(Html.fromHtml((char) (65 + i) + ". " + question.options[i]));
+			button.setText(Html.fromHtml((char) ('A' + i) + ". " + question.options[i]));
 			optionGroup.addView(button);
 			button.setChecked(question.getSelectedOption() == option);
 			button.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.gallatec.benten.wassce.R;
 import com.qualera.gen.ApiClient;
 import com.qualera.gen.AppSettings;
@@ -84,7 +85,7 @@ public class NotificationFragment extends android.support.v4.app.Fragment {
                 setLoading(false);
             }
         };
-        ApiClient.sendRequest(getActivity(), 1,
+        ApiClient.sendRequest(getActivity(), Request.Method.POST,
                 "https://www.exam-service.example/mobile_query.php",
                 params,
                 callback

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.internal.LinkedTreeMap;
 import com.gallatec.benten.wassce.R;
 import com.gallatec.qualera.ExamActivity;
@@ -215,7 +216,7 @@ public class RoundAdapter extends BaseExpandableListAdapter {
                     // Set before the request so a second tap shows the toast instead of sending
                     // again. Both callbacks clear it.
                     isProcessing = true;
-                    ApiClient.sendRequest(context, 1,
+                    ApiClient.sendRequest(context, Request.Method.POST,
                             "https://www.exam-service.example/mobile_query.php",
                             params,
                             callback

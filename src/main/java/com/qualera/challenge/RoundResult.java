@@ -2,6 +2,7 @@ package com.qualera.challenge;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.internal.LinkedTreeMap;
 import com.gallatec.qualera.AppController;
 import com.qualera.gen.ApiClient;
@@ -114,7 +115,7 @@ public class RoundResult {
                 }
             };
             // The request uses the application context, while dialogs use the given context.
-            ApiClient.sendRequest(AppController.getInstance().getApplicationContext(), 1,
+            ApiClient.sendRequest(AppController.getInstance().getApplicationContext(), Request.Method.POST,
                     "https://www.exam-service.example/mobile_query.php",
                     params,
                     requestCallback

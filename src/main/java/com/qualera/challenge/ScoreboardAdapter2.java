@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.gallatec.benten.wassce.R;
 import com.gallatec.qualera.ChallengeScoreboardActivity;
 import com.qualera.gen.ApiClient;
@@ -152,7 +153,7 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
                     AppUtils.showMessage(getContext(), "No access to the internet.", "Oops...");
                 }
             };
-            ApiClient.sendRequest(getContext(), 1,
+            ApiClient.sendRequest(getContext(), Request.Method.POST,
                     "https://www.exam-service.example/mobile_query.php",
                     params,
                     callback

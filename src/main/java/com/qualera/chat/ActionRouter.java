@@ -137,15 +137,15 @@ public class ActionRouter {
                         Messages.optionParam, Messages.optionParam,
                         SpeechTimeUtils.joinStrings(labels, ","), "", InputField.InputType.COMBO));
             } else {
-                // Letters map to a 1-based index: 'A' gives 1 and 'C' gives (67 - 65) + 1 = 3.
-                int userAnswer = (option.charAt(0) - 65) + 1;
+                // Letters map to a 1-based index: 'A' gives 1 and 'C' gives ('C' - 'A') + 1 = 3.
+                int userAnswer = (option.charAt(0) - 'A') + 1;
                 QuizRound next = quizEngine.advance();
                 if (current.answerIndex == userAnswer) {
                     outcome.getExtraOptions().add(String.format(
-                            Messages.correctAnswer, (char) (65 + (current.answerIndex - 1))));
+                            Messages.correctAnswer, (char) ('A' + (current.answerIndex - 1))));
                 } else {
                     outcome.getExtraOptions().add(String.format(
-                            Messages.wrongAnswer, (char) (65 + (current.answerIndex - 1))));
+                            Messages.wrongAnswer, (char) ('A' + (current.answerIndex - 1))));
                 }
                 if (current.hasExplanation()) {
                     outcome.getExtraOptions().add(Messages.explanationPrompt);

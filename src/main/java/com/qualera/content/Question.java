@@ -124,7 +124,7 @@ public class Question{
         String opts = String.format("<ol type='A'>%1$s</ol>", temp);
 
         // A 1-based index maps to a letter: 1 gives A, 3 gives C.
-        final String ans = Character.toString((char) (65 + this.answerIndex - 1));
+        final String ans = Character.toString((char) ('A' + this.answerIndex - 1));
 
         final String sol = HtmlMathText.stripTags(this.explanation);
 
@@ -196,7 +196,7 @@ public class Question{
             }
         }
 
-        feedback += " " + String.format("The answer is option %s.", Character.toString((char) (65 + this.answerIndex - 1)));
+        feedback += " " + String.format("The answer is option %s.", Character.toString((char) ('A' + this.answerIndex - 1)));
         return feedback;
     }
 

@@ -118,13 +118,10 @@ public class AppSettings {
      * loadSettings fills in the defaults.
      */
     public static String fillTemplate(String str) {
-        // This count must equal the length of both arrays.
-        int replaceCount = 15;
         String[] replaceKeys = new String[]{"[TermsAndConditions]", "[SupportEmailAddress]", "[SupportPhoneNumber]", "[SMSParserNumber]", "[ProductKey]", "[ProductName]", "[ProductShortName]", "[ProductVersion]", "[UnitPrice]", "[ExamName]", "[Device]", "[States]", "[BankAccount]", "[Office]", "[DownloadLink]"};
         String[] replaceValues = new String[]{Messages.licenseTerms, supportEmail, supportPhone, smsParserNumber, productKey, productName, productShortName, productVersion, unitPriceFormatted, examName, deviceType, AppUtils.states, bankAccountInfo, officeAddress, playStoreUrl};
-        for (int i = 0; i < replaceCount; i++) {
-            // 2 = Pattern.CASE_INSENSITIVE
-            str = Pattern.compile(Pattern.quote(replaceKeys[i]), 2).matcher(str).replaceAll(Matcher.quoteReplacement(replaceValues[i]));
+        for (int i = 0; i < replaceKeys.length; i++) {
+            str = Pattern.compile(Pattern.quote(replaceKeys[i]), Pattern.CASE_INSENSITIVE).matcher(str).replaceAll(Matcher.quoteReplacement(replaceValues[i]));
         }
         return str;
     }

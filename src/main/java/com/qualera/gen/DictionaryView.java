@@ -94,7 +94,7 @@ public class DictionaryView {
     }
 
     public void hideTitleBar() {
-        this.rootView.findViewById(R.id.dictionary_title_bar).setVisibility(8);
+        this.rootView.findViewById(R.id.dictionary_title_bar).setVisibility(View.GONE);
     }
 
     public void onResult(String value, String extra, boolean flag) {
@@ -185,14 +185,14 @@ public class DictionaryView {
     public void searchTerm() {
         String termInput = this.termEntryBox.getText().toString().trim().toUpperCase();
         if (termInput.length() == 0) {
-            Toast.makeText(appContext, R.string.select_subject_and_term, 1).show();
+            Toast.makeText(appContext, R.string.select_subject_and_term, Toast.LENGTH_LONG).show();
             return;
         }
         StringBuilder titleHolder = new StringBuilder();
         String definition = ContentStore.dictionary().lookup(termInput, true, titleHolder);
         this.termTitleLabel.setText(titleHolder.toString());
         this.definitionBox.setText(definition);
-        ((InputMethodManager) appContext.getSystemService("input_method")).toggleSoftInput(2, 0);
+        ((InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     /**
@@ -200,15 +200,15 @@ public class DictionaryView {
      * Autocomplete then uses the dictionary's term list.
      */
     public void loadTermIndex() {
-        this.mainContainer.setVisibility(4);
-        this.progressBar.setVisibility(0);
+        this.mainContainer.setVisibility(View.INVISIBLE);
+        this.progressBar.setVisibility(View.VISIBLE);
         ContentStore.loadDictionary(new Callbacks.DataListener() {
             public void onCatalogLoaded(CourseCatalog catalog) {
             }
 
             public void onDictionaryLoaded(Dictionary dictionary) {
-                DictionaryView.this.mainContainer.setVisibility(0);
-                DictionaryView.this.progressBar.setVisibility(8);
+                DictionaryView.this.mainContainer.setVisibility(View.VISIBLE);
+                DictionaryView.this.progressBar.setVisibility(View.GONE);
                 ArrayAdapter<String> termAdapter = new ArrayAdapter(DictionaryView.appContext, android.R.layout.simple_list_item_1, ContentStore.dictionary().getWords());
                 DictionaryView.this.termEntryBox.setAdapter(termAdapter);
             }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.gallatec.benten.wassce.R;
 
@@ -108,7 +109,7 @@ public class FeedbackDialogs {
                             showSendFailedDialog(context, ("FEEDBACK*" + _message));
                         }
                     };
-                    ApiClient.sendRequest(context, 1, url, params, callback);
+                    ApiClient.sendRequest(context, Request.Method.POST, url, params, callback);
                 }
             }
         });
@@ -161,7 +162,7 @@ public class FeedbackDialogs {
                             showSendFailedDialog(context, sms);  // run if the question could not be sent
                         }
                     };
-                    ApiClient.sendQueryRequest(context, 1, url, params, callback);
+                    ApiClient.sendQueryRequest(context, Request.Method.POST, url, params, callback);
                 }
             }
         });

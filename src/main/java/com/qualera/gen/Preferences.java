@@ -12,7 +12,7 @@ public class Preferences {
 	Context context;
 	SharedPreferences pref;
 	SharedPreferences.Editor editor;
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	public static String prefsFileName;
 	private static Preferences instance = null;
 

@@ -51,8 +51,8 @@ public class Programme{
 					"4th Choice - " + SpeechTimeUtils.formatWithCommas(choice4), },
 			" ");
 		LinearLayout pcontainer = new LinearLayout(ctx);
-		pcontainer.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
-		LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(-1,500);
+		pcontainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 500);
 		pcontainer.addView(chart,plp);
 		
 		return pcontainer;
@@ -112,11 +112,11 @@ public class Programme{
 		WebView webview = new WebView(ctx);
 		String html = buildHtml();
 		AppUtils.loadHtml(webview, html);
-		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		LinearLayout container = new LinearLayout(ctx);
 		container.setLayoutParams(lparams);
         container.setMinimumHeight(900);
-		container.addView(webview, new LinearLayout.LayoutParams(-1, -1));
+		container.addView(webview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		return container;
 	}
 	

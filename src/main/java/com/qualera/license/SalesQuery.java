@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.android.volley.Request;
 import com.qualera.gen.ApiClient;
 import com.qualera.gen.AppSettings;
 import com.qualera.gen.AppUtils;
@@ -63,7 +64,7 @@ public class SalesQuery {
 		
 		// call api
 		succeeded = false;
-		ApiClient.sendRequest(cxt, 1, "https://www.examprep.example/mobile_query.php", params, new ApiClient.Callback() {
+		ApiClient.sendRequest(cxt, Request.Method.POST, "https://www.examprep.example/mobile_query.php", params, new ApiClient.Callback() {
 			@Override
 			public void onFailure(String error) {
 				succeeded = false;

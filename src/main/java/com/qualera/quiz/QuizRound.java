@@ -49,7 +49,7 @@ public class QuizRound {
     public List<String> getOptions() {
         List<String> letters = new ArrayList<>();
         for (int i = 0; i < options.length; i++) {
-            letters.add(String.valueOf((char) (65 + i)));
+            letters.add(String.valueOf((char) ('A' + i)));
         }
         return letters;
     }
@@ -60,7 +60,7 @@ public class QuizRound {
     public String describe(String state) {
         StringBuilder sb = new StringBuilder(state).append("\n").append(question);
         for (int i = 0; i < options.length; i++) {
-            sb.append("\n").append((char) (65 + i)).append(". ").append(options[i]);
+            sb.append("\n").append((char) ('A' + i)).append(". ").append(options[i]);
         }
         return sb.toString();
     }
