@@ -146,7 +146,7 @@ public class VirtualAssistantActivity extends AppCompatActivity implements Callb
 	@Override
 	public void showStatus(String message, boolean error) {
 		ChatMessage chatMessage = new ChatMessage(message, true);
-		chatMessage.setHtml(AppUtils.isSpecial(message));
+		chatMessage.setHtml(AppUtils.containsMarkup(message));
 		addMessage(chatMessage);
 	}
 
@@ -171,7 +171,7 @@ public class VirtualAssistantActivity extends AppCompatActivity implements Callb
 	}
 
 	@Override
-	public void displayReviews(List<InputField> list) {
+	public void displayInputs(List<InputField> list) {
 		ChatMessage chatMessage = new ChatMessage("", false);
 		chatMessage.setHasInputs(true);
 		chatMessage.setInputs(list);

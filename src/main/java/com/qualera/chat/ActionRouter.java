@@ -44,35 +44,35 @@ public class ActionRouter {
      * Every branch yields a non-null Outcome, so callers can read its flags without a null check.
      */
     public static Outcome runAction(Context ctx, String callback, Map<String, String> inputs,
-                                boolean activated, Callbacks.PurchaseCallback callbackCode) {
+                                boolean activated, Callbacks.PurchaseCallback resultCallback) {
         Outcome result = null;
         switch (callback) {
             case "quiz":
                 result = buildQuizOutcome(inputs);
                 break;
             case "price":
-                result = buildCodeOutcome(inputs, callbackCode);
+                result = buildCodeOutcome(inputs, resultCallback);
                 break;
             case "credit_card_payment":
-                result = buildCreditCardOutcome(inputs, callbackCode);
+                result = buildCreditCardOutcome(inputs, resultCallback);
                 break;
             case "bank_payment":
                 result = buildPaymentOutcome(inputs, ctx);
                 break;
             case "sales_outlets":
-                result = buildSalesOutletOutcome(inputs, callbackCode);
+                result = buildSalesOutletOutcome(inputs, resultCallback);
                 break;
             case "dictionary":
-                result = buildDictionaryOutcome(inputs, activated, callbackCode);
+                result = buildDictionaryOutcome(inputs, activated, resultCallback);
                 break;
             case "school_finder":
-                result = buildSchoolOutcome(inputs, activated, callbackCode);
+                result = buildSchoolOutcome(inputs, activated, resultCallback);
                 break;
             case "activation_key":
                 result = buildActivationKeyOutcome(inputs);
                 break;
             case "activation_pin":
-                result = buildPinOutcome(inputs, ctx, callbackCode);
+                result = buildPinOutcome(inputs, ctx, resultCallback);
                 break;
             default:
                 result = new Outcome(Messages.fallbackReply);
@@ -128,7 +128,7 @@ public class ActionRouter {
             // handleResult down the input path, so the error flag does not trigger a topic change.
             if (!labels.contains(option)) {
                 outcome.setHasError(true);
-                outcome.getExtraOptions().add(String.format(
+                outcome.getExtraMessages().add(String.format(
                         Messages.invalidOption, SpeechTimeUtils.joinStrings(labels, ", ")));
                 outcome.setMessage(current.describe(quizEngine.getState()));
                 outcome.setKeepInput(true);
@@ -141,15 +141,15 @@ public class ActionRouter {
                 int userAnswer = (option.charAt(0) - 'A') + 1;
                 QuizRound next = quizEngine.advance();
                 if (current.answerIndex == userAnswer) {
-                    outcome.getExtraOptions().add(String.format(
+                    outcome.getExtraMessages().add(String.format(
                             Messages.correctAnswer, (char) ('A' + (current.answerIndex - 1))));
                 } else {
-                    outcome.getExtraOptions().add(String.format(
+                    outcome.getExtraMessages().add(String.format(
                             Messages.wrongAnswer, (char) ('A' + (current.answerIndex - 1))));
                 }
                 if (current.hasExplanation()) {
-                    outcome.getExtraOptions().add(Messages.explanationPrompt);
-                    outcome.getExtraOptions().add(current.explanation);
+                    outcome.getExtraMessages().add(Messages.explanationPrompt);
+                    outcome.getExtraMessages().add(current.explanation);
                 }
                 outcome.setMessage(next.describe(quizEngine.getState()));
                 outcome.setKeepInput(true);
@@ -451,14 +451,6 @@ public class ActionRouter {
                     outcome.setHasError(true);
                     outcome.setShowRetry(true);
                 } else {
-                    String note1 = "";
-                    String note2 = "";
-                    if (p.utmeSpecialConsideration.length() > 0) {
-                        note1 = p.utmeSpecialConsideration.length() > 0 ? "\n" + p.utmeSpecialConsideration : "";
-                    }
-                    if (p.directEntrySpecialConsideration.length() > 0) {
-                        note2 = p.directEntrySpecialConsideration.length() > 0 ? "\n" + p.directEntrySpecialConsideration : "";
-                    }
                     outcome.setMessage(courseMessage + p.buildRequirements(true, false));
                     outcome.setShowRetry(true);
                 }
@@ -475,11 +467,11 @@ public class ActionRouter {
                 String requirements = courseMessage +
                         String.format(Messages.courseRequirements, options, realCourseName,
                                 p1.utmeSubjects, p1.oLevelRequirement, p1.directEntryRequirement);
-                // With several schools, the requirements go into extra options, shown before the
+                // With several schools, the requirements go into extra messages, shown before the
                 // message, and the user is asked to name a school through a TEXT field. With one
                 // or none, the requirements are the whole answer.
                 if (schools.size() > 1) {
-                    outcome.getExtraOptions().add(requirements);
+                    outcome.getExtraMessages().add(requirements);
                     outcome.setMessage(String.format(Messages.schoolsOfferingCourse, schools.size(), realCourseName));
                     outcome.setInputField(new InputField(Messages.schoolParam,
                             Messages.schoolParam, "", "", InputField.InputType.TEXT));
@@ -560,7 +552,7 @@ public class ActionRouter {
      */
     private static Map<String, String[]> stateValues() {
         Map<String, String[]> values = new HashMap<String, String[]>();
-        values.put("State".toLowerCase(), AppUtils.states.toLowerCase().split(","));
+        values.put("state", AppUtils.states.toLowerCase().split(","));
         return values;
     }
 

@@ -1,7 +1,6 @@
 package com.qualera.chat;
 
 import android.content.Context;
-import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,8 +33,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
     private Context context;
     Callbacks.MainView listener;
 
-    public ChatAdapter(List<ChatMessage> listeners, Context context, Callbacks.MainView listener) {
-        this.items = listeners;
+    public ChatAdapter(List<ChatMessage> items, Context context, Callbacks.MainView listener) {
+        this.items = items;
         this.context = context;
         this.listener = listener;
     }
@@ -48,7 +47,6 @@ public class ChatAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder vh, final int position) {
         ChatMessage chatMessage = items.get(position);
-        getItemViewType(position);
         MessageViewHolder messageViewHolder = (MessageViewHolder) vh;
         messageViewHolder.bind(chatMessage);
         // An agent bubble shows its pointer only first or right after a user message. A user
@@ -74,8 +72,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
             // Stops at one remaining item, so the first message is never removed, even if it is a
             // suggestion. Suggestion and input messages are appended without removing anything.
             while (getItemCount() > 1) {
-                ChatMessage chatMessage2 = items.get(getItemCount() - 1);
-                if (chatMessage2.isSuggestion() || chatMessage2.hasInputs()) {
+                ChatMessage lastMessage = items.get(getItemCount() - 1);
+                if (lastMessage.isSuggestion() || lastMessage.hasInputs()) {
                     removeMessage(getItemCount() - 1);
                 } else {
                     break;
@@ -184,7 +182,6 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         // The chosen text is shown at once; the reply is handed to postTask so it
                         // runs later.
                         listener.showMessage(text);
-                        Handler handler = new Handler();
                         listener.postTask(new Runnable() {
                             @Override
                             public void run() {

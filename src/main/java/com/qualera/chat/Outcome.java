@@ -26,11 +26,11 @@ public class Outcome {
     Map<String,String> extras = new HashMap<String, String>();
     InputField inputField = null;
     /**
-     * Both lists start empty and stay mutable. getExtraOptions returns the live list, and callers
+     * Both lists start empty and stay mutable. getExtraMessages returns the live list, and callers
      * add labels to it directly.
      */
     List<String> options = new ArrayList<>();
-    List<String> extraOptions = new ArrayList<>();
+    List<String> extraMessages = new ArrayList<>();
 
     public Outcome(String message) {
         super();
@@ -66,8 +66,8 @@ public class Outcome {
         return resolved;
     }
 
-    public List<String> getExtraOptions() {
-        return extraOptions;
+    public List<String> getExtraMessages() {
+        return extraMessages;
     }
 
     public void setHasError(boolean hasError) {

@@ -72,13 +72,13 @@ public class SessionController {
         List<FlowNode> matchset = new ArrayList<FlowNode>();
         for (int i = 0; i < 4; i++) {
             Pair<String, Double> entry = ranked.get(i);
-            if ((Double) entry.second < 0.50f || !screensByKey.containsKey(entry.first)) continue;
+            if (entry.second < 0.50f || !screensByKey.containsKey(entry.first)) continue;
             // The first hit is skipped here because it becomes the return value; matches holds
             // only the runners-up.
             if (matches != null && matchset.size() > 0) {
-                matches.add(screensByKey.get((String) entry.first));
+                matches.add(screensByKey.get(entry.first));
             }
-            matchset.add(screensByKey.get((String) entry.first));
+            matchset.add(screensByKey.get(entry.first));
         }
         return matchset.size() > 0 ? matchset.get(0) : null;
     }
@@ -89,7 +89,7 @@ public class SessionController {
      * before the child labels.
      */
     private void showScreen(FlowNode screen, List<String> options,
-                            List<FlowNode> ignoreChildScreens) {
+                            List<FlowNode> extraScreens) {
         if (screen == null) {
             List<String> back = SpeechTimeUtils.setToList(currentOptions.keySet());
             // Offer a way back to the menu only when there is a screen to leave, and never list it
@@ -102,8 +102,8 @@ public class SessionController {
             view.dismissLoading();
         } else {
             currentOptions = toOptionMap(screen.getNodes());
-            if (ignoreChildScreens != null) {
-                for (FlowNode s : ignoreChildScreens) {
+            if (extraScreens != null) {
+                for (FlowNode s : extraScreens) {
                     // Extra screens are added under their own names unless they already appear as
                     // a child; a clashing name replaces the child entry under that label.
                     if (!currentOptions.containsValue(s)) {
@@ -117,7 +117,7 @@ public class SessionController {
             options.addAll(currentOptions.keySet());
             view.showStatus(screen.getMessage(), false);
             if (screen.getInputs().size() > 1) {
-                view.displayReviews(screen.getInputs());
+                view.displayInputs(screen.getInputs());
             }
             view.displayItems(options);
             Callbacks.ResultListener listener = new Callbacks.ResultListener() {
@@ -140,7 +140,7 @@ public class SessionController {
 
     private void addLabels(List<String> labels) {
         for (String s : labels) {
-            view.showStatus(s, AppUtils.isSpecial(s));
+            view.showStatus(s, AppUtils.containsMarkup(s));
         }
     }
 
@@ -150,7 +150,7 @@ public class SessionController {
      */
     private void handleResult(Map<String, String> given, Map<String, String> provided, Outcome result) {
         activated = false;
-        addLabels(result.getExtraOptions());
+        addLabels(result.getExtraMessages());
         List<String> options = new ArrayList<String>();
         if (result.hasInputField()) {
             // Setting both fields makes hasPendingAnswers true, so the next free-text input is
@@ -218,7 +218,7 @@ public class SessionController {
         }
     }
 
-    private boolean isBackCommand(String text) {
+    private boolean isRetryCommand(String text) {
         // Exact, case-sensitive match against the option label shown to the user.
         return text.equals(Messages.retryOption);
     }
@@ -234,9 +234,9 @@ public class SessionController {
     /**
      * Matches on the callback, not the id or the name; the first screen in list order wins.
      */
-    public FlowNode findByName(String name) {
+    public FlowNode findByCallback(String callback) {
         for (FlowNode flowNode : screensByKey.values()) {
-            if (flowNode.getCallback().equals(name)) {
+            if (flowNode.getCallback().equals(callback)) {
                 return flowNode;
             }
         }
@@ -250,7 +250,7 @@ public class SessionController {
      */
     public void submitInput(String text, boolean pickedFromMenu) {
         // A retry with no current screen falls through and is treated as ordinary text.
-        if (isBackCommand(text) && current != null) {
+        if (isRetryCommand(text) && current != null) {
             List<String> options = new ArrayList<String>();
             options.add(Messages.newConversationOption);
             showScreen(current, options, null);
@@ -280,23 +280,23 @@ public class SessionController {
             submitAnswers(answerMap);
             return;
         }
-        List<FlowNode> children = new ArrayList<FlowNode>();
-        FlowNode screen = matchScreen(text, children);
+        List<FlowNode> otherMatches = new ArrayList<FlowNode>();
+        FlowNode screen = matchScreen(text, otherMatches);
         if (screen == null) {
             // Key and PIN formats are tried only when no screen matched, and both compare the
             // upper-cased text.
             if (ActivationKey.isWellFormed(text.toUpperCase())) {
-                FlowNode node = findByName("activation_key");
+                FlowNode node = findByCallback("activation_key");
                 Map<String, String> answerMap = new LinkedHashMap<String, String>();
                 answerMap.put(Messages.activationKeyParam, text.toUpperCase());
                 current = node;
                 activated = true;
                 submitAnswers(answerMap);
             } else if (PinActivation.isValidPin(text.toUpperCase())) {
-                FlowNode node = findByName("activation_pin");
+                FlowNode node = findByCallback("activation_pin");
                 showScreen(node, null, null);
             } else {
-                showScreen(screen, null, children);
+                showScreen(screen, null, otherMatches);
             }
         } else {
             Map<String, String> entities = ActionRouter
@@ -309,7 +309,7 @@ public class SessionController {
                 activated = true;
                 submitAnswers(entities);
             } else {
-                showScreen(screen, null, children);
+                showScreen(screen, null, otherMatches);
             }
         }
     }

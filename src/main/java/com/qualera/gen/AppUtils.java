@@ -169,7 +169,7 @@ public class AppUtils {
     }
 
     /** True for text holding HTML markup, which is shown as a page rather than plain text. */
-    public static boolean isSpecial(String text) {
+    public static boolean containsMarkup(String text) {
         return Pattern.compile("<[a-zA-Z][^>]*>").matcher(text).find();
     }
 

@@ -19,7 +19,7 @@ public class Callbacks {
         Context getContext();
         void displayTerms(List<String> list);
         void displayItems(List<String> list);
-        void displayReviews(List<InputField> list);
+        void displayInputs(List<InputField> list);
         void postTask(Runnable task);
         void dismissLoading();
 		SessionController getSessionController();
