@@ -109,21 +109,21 @@ public class ActionRouter {
                 QuizSession settings = new QuizSession(
                         quizSetup, AppSettings.isActivated(),
                         false, AppSettings.isActivated());
-                quizEngine = new QuizEngine(settings.getInput());
-                QuizRound firstQuestion = quizEngine.nextRound();
+                quizEngine = new QuizEngine(settings.getRounds());
+                QuizRound firstQuestion = quizEngine.currentRound();
                 outcome.setMessage(firstQuestion.describe(quizEngine.getState()));
                 outcome.setKeepInput(true);
-                outcome.setOptions(firstQuestion.getOptions());
+                outcome.setOptions(firstQuestion.getOptionLetters());
                 outcome.setInputField(new InputField(
                         Messages.optionParam, Messages.optionParam,
-                        SpeechTimeUtils.joinStrings(firstQuestion.getOptions(), ","), "", InputField.InputType.COMBO));
+                        SpeechTimeUtils.joinStrings(firstQuestion.getOptionLetters(), ","), "", InputField.InputType.COMBO));
             }
         } else {
             // Grading uses this round, fetched before advance(), so the feedback refers to the
             // question just answered.
-            QuizRound current = quizEngine.nextRound();
+            QuizRound current = quizEngine.currentRound();
             String option = inputs.get(Messages.optionParam).trim().toUpperCase();
-            List<String> labels = current.getOptions();
+            List<String> labels = current.getOptionLetters();
             // An unknown letter re-asks the same question. The input field still routes
             // handleResult down the input path, so the error flag does not trigger a topic change.
             if (!labels.contains(option)) {
@@ -153,10 +153,10 @@ public class ActionRouter {
                 }
                 outcome.setMessage(next.describe(quizEngine.getState()));
                 outcome.setKeepInput(true);
-                outcome.setOptions(next.getOptions());
+                outcome.setOptions(next.getOptionLetters());
                 outcome.setInputField(new InputField(
                         Messages.optionParam, Messages.optionParam,
-                        SpeechTimeUtils.joinStrings(next.getOptions(), ","), "", InputField.InputType.COMBO));
+                        SpeechTimeUtils.joinStrings(next.getOptionLetters(), ","), "", InputField.InputType.COMBO));
             }
         }
         return outcome;

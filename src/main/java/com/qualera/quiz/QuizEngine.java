@@ -17,13 +17,13 @@ public class QuizEngine {
     /**
      * The current round; it does not move on.
      */
-    public QuizRound nextRound() {
+    public QuizRound currentRound() {
         return rounds.get(index);
     }
 
     public QuizRound advance() {
         index = (index + 1) % rounds.size();
-        return nextRound();
+        return currentRound();
     }
 
     /**

@@ -46,7 +46,7 @@ public class QuizRound {
     /**
      * Letters of the options: "A", "B", ...
      */
-    public List<String> getOptions() {
+    public List<String> getOptionLetters() {
         List<String> letters = new ArrayList<>();
         for (int i = 0; i < options.length; i++) {
             letters.add(String.valueOf((char) ('A' + i)));

@@ -27,7 +27,7 @@ public class QuizSession {
         }
     }
 
-    public List<QuizRound> getInput() {
+    public List<QuizRound> getRounds() {
         return rounds;
     }
 }

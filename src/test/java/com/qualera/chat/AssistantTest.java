@@ -136,11 +136,11 @@ public class AssistantTest {
         type("Z");
         assertTrue(chat().contains("You provided an invalid option. Type any letter from A, B, C, D."));
         assertTrue(reply().startsWith("Question 1 of "));
-        char right = (char) ('A' + ActionRouter.quizEngine.nextRound().answerIndex - 1);
+        char right = (char) ('A' + ActionRouter.quizEngine.currentRound().answerIndex - 1);
         type(String.valueOf(right).toLowerCase());
         assertTrue(chat().contains("You are correct! Option " + right + " is the answer."));
         assertTrue(reply().startsWith("Question 2 of "));
-        right = (char) ('A' + ActionRouter.quizEngine.nextRound().answerIndex - 1);
+        right = (char) ('A' + ActionRouter.quizEngine.currentRound().answerIndex - 1);
         type(right == 'A' ? "B" : "A");
         assertTrue(chat().contains("Oops! You got it wrong. Option " + right + " is the right answer."));
         assertTrue(reply().startsWith("Question 3 of "));
