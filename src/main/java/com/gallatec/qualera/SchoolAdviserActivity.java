@@ -194,12 +194,12 @@ public class SchoolAdviserActivity extends AppCompatActivity {
 
 			@Override
 			public void onCatalogLoaded(CourseCatalog catalog) {
-				// The type field of each programme is summed and shown as the applicant total. For
-				// example, types 120 and 80 give "Total number of applicants: 200".
+				// The applicants of each programme are summed and shown as the total. For example,
+				// 120 and 80 applicants give "Total number of applicants: 200".
 				List<Programme> displayProgrammes = catalog.getProgrammes(course, true);
 				int count = 0;
 				for(Programme programme : displayProgrammes){
-					count += programme.type;
+					count += programme.applicants;
 				}
 				String introMessage = String.format("Total number of applicants: %s", SpeechTimeUtils.formatWithCommas(count));
 				introText.setText(introMessage);
@@ -334,7 +334,7 @@ public class SchoolAdviserActivity extends AppCompatActivity {
 		}
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View)object;
+			return view == object;
 		}
 		@Override
 		public int getCount() {

@@ -46,7 +46,7 @@ public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.SchoolHold
         holder.institutionBox.setText(programme.institution.name);
         holder.programmeBox.setText(programme.name);
         holder.applicantsBox.setText(context.getString(R.string.school_applicants,
-                SpeechTimeUtils.formatWithCommas(programme.type)));
+                SpeechTimeUtils.formatWithCommas(programme.applicants)));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -39,10 +39,9 @@ public class Bookmark {
         breadcrumb = bookmarkId.replace("\\", " > ");
         user  = el.attr(userName);
 
-        String temp = el.attr(dateName);
         // The date attribute must hold epoch milliseconds. A missing or blank value makes
         // Long.valueOf throw NumberFormatException.
-        Date dt = new Date(Long.valueOf(temp));
+        Date dt = new Date(Long.valueOf(el.attr(dateName)));
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyy");
         date = sdf.format(dt);
 

@@ -73,9 +73,9 @@ public class ChartFactory {
 
 
     /**
-     * AxisValue names the data set, but the legend is disabled, so it is not shown.
+     * dataSetLabel names the data set, but the legend is disabled, so it is not shown.
      */
-    public View createBarChart(Double[] values, String[] labels, String AxisValue){
+    public View createBarChart(Double[] values, String[] labels, String dataSetLabel){
         final BarChart chart = new BarChart(context);
 
         chart.setDescription("");
@@ -97,7 +97,7 @@ public class ChartFactory {
 
 
 
-        final BarDataSet dataSet = new BarDataSet(toBarEntries(values), AxisValue);
+        final BarDataSet dataSet = new BarDataSet(toBarEntries(values), dataSetLabel);
         dataSet.setColors(colors);
 
         // labels supply the x-axis text by index, one per value.
@@ -112,7 +112,7 @@ public class ChartFactory {
     /**
      * Slice text is off, so labels appear only in the legend to the right.
      */
-    public View createPieChart(Double[] values, String[] labels, String AxisValue){
+    public View createPieChart(Double[] values, String[] labels, String dataSetLabel){
         final PieChart chart = new PieChart(context);
 
         chart.setDescription("");
@@ -124,7 +124,7 @@ public class ChartFactory {
         l.setXEntrySpace(7f);
         l.setYEntrySpace(5f);
 
-        final PieDataSet dataSet = new PieDataSet(toPieEntries(values), AxisValue);
+        final PieDataSet dataSet = new PieDataSet(toPieEntries(values), dataSetLabel);
         dataSet.setColors(colors);
 
         final PieData data = new PieData(labels, dataSet);

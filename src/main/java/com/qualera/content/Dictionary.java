@@ -72,44 +72,44 @@ public class Dictionary{
     public String correctSpelling(String word){
         word = word.trim().toUpperCase();
 
-        String temp = word;
-        int n = temp.length();
+        String corrected = word;
+        int n = corrected.length();
 
-        if(! words.contains(temp)) {
+        if(! words.contains(corrected)) {
             if (n >= 3) {
-                int alphaLessNum = Math.max(0, n - 2);
+                int maxLengthDifference = Math.max(0, n - 2);
 
-                temp = "";
-                int halfWay = Math.min(2, n / 2);
-                int badAttempt = 100;
+                corrected = "";
+                int maxEdits = Math.min(2, n / 2);
+                int bestDistance = 100;
                 boolean tieTaken = false;
 
                 for (String s : words) {
                     int dist = 0;
-                    if (Math.abs(n - s.length()) <= alphaLessNum) {
+                    if (Math.abs(n - s.length()) <= maxLengthDifference) {
                         dist = TextAnalyzer.editDistance(word, s);
-                        if(dist < badAttempt) {
-                            badAttempt = dist;
-                            temp = s;
+                        if(dist < bestDistance) {
+                            bestDistance = dist;
+                            corrected = s;
                             tieTaken = false;
-                        } else if(!tieTaken && dist == badAttempt && dist <= halfWay && (s.startsWith(word) || word.startsWith(s) || s.endsWith(word) || word.endsWith(s))) {
+                        } else if(!tieTaken && dist == bestDistance && dist <= maxEdits && (s.startsWith(word) || word.startsWith(s) || s.endsWith(word) || word.endsWith(s))) {
                             // On a tie within the limit, a word that is a prefix or suffix of the
                             // input wins. tieTaken stops later equal-distance words from replacing
                             // it, while a closer word still does.
                             tieTaken = true;
-                            temp = s;
+                            corrected = s;
                         }
                     }
                 }
 
-                //not up to half way edit distance from the original word
-                if (badAttempt > halfWay) temp = word;
+                //no word within maxEdits edits of the original word
+                if (bestDistance > maxEdits) corrected = word;
             } else {
-                temp = word;
+                corrected = word;
             }
         }
 
-        return temp;
+        return corrected;
     }
 
     /**

@@ -18,8 +18,8 @@ public class FlashcardDeck {
      * is n / 2, so 7 lines give 3 cards.
      */
     public FlashcardDeck(String content){
-        final String[] cards = content.split("\n");
-        final int n = cards.length;
+        final String[] lines = content.split("\n");
+        final int n = lines.length;
 
         List<Integer> positions = SpeechTimeUtils.intsToList(AppUtils.range(0, n - 2, 2));
         positions = AppUtils.shuffle(positions, 0);
@@ -28,8 +28,8 @@ public class FlashcardDeck {
 
         for(int i = 0; i < size; i++){
             final int p = positions.get(i);
-            questions.add(cards[p]);
-            answers.add(cards[p+1]);
+            questions.add(lines[p]);
+            answers.add(lines[p+1]);
         }
     }
 

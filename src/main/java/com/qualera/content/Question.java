@@ -7,7 +7,6 @@ import com.qualera.gen.HtmlMathText;
 import com.qualera.gen.SpeechTimeUtils;
 import com.qualera.gen.TemplateReplacer;
 
-import java.sql.Timestamp;
 import java.util.Random;
 
 import org.w3c.dom.Element;
@@ -61,17 +60,16 @@ public class Question{
 
     /**
      * The id, nopt and grp attributes and the ans and mrk tags must be present; Integer.valueOf
-     * and Double.valueOf throw on blank values. trim is used as the media URL prefix for image
-     * sources.
+     * and Double.valueOf throw on blank values. mediaUrl is the prefix for image sources.
      */
-    public Question(int num, Element el, boolean shuffleOptions, String trim){
+    public Question(int num, Element el, boolean shuffleOptions, String mediaUrl){
         this.index = num;
         this.questionId = el.getAttribute(idTag).trim();
         this.optionCount = Integer.valueOf(el.getAttribute(noptTag).trim());
         this.group = Integer.valueOf(el.getAttribute(groupTag).trim());
-        this.questionText = resolveImages(AppUtils.getTagText(el, questionTag), trim);
+        this.questionText = resolveImages(AppUtils.getTagText(el, questionTag), mediaUrl);
         this.answerIndex = Integer.valueOf(AppUtils.getTagText(el, answerTag));
-        this.explanation = resolveImages(AppUtils.getTagText(el, solutionTag), trim);
+        this.explanation = resolveImages(AppUtils.getTagText(el, solutionTag), mediaUrl);
         this.maxScore = Double.valueOf(AppUtils.getTagText(el, markTag).trim());
         this.topic = AppUtils.getTagText(el, topicTag).trim();
         this.options = new String[this.optionCount];
@@ -93,7 +91,7 @@ public class Question{
             // The first optionCount opt elements are read in document order. Original option i+1
             // goes to the slot where newOrder holds i+1.
             String opt = opts.item(i).getTextContent();
-            this.options[Ints.indexOf(newOrder, i+1)] = resolveImages(opt, trim);
+            this.options[Ints.indexOf(newOrder, i+1)] = resolveImages(opt, mediaUrl);
         }
     }
 
@@ -138,13 +136,11 @@ public class Question{
                 heading, this.questionText, opts, ans, solText);
 
         // tm holds epoch milliseconds, and Bookmark turns the backslash in "Obj\id" into " > ".
-        String xml = String.format("<bm tm=\"%1$s\" user=\"%2$s\" id=\"%3$s\" ><item><![CDATA[%4$s]]></item></bm>",
-                String.valueOf(new Timestamp(System.currentTimeMillis()).getTime()),
+        return String.format("<bm tm=\"%1$s\" user=\"%2$s\" id=\"%3$s\" ><item><![CDATA[%4$s]]></item></bm>",
+                String.valueOf(System.currentTimeMillis()),
                 user,
                 "Obj\\" + this.questionId,
                 temp);
-
-        return xml;
     }
 
     /**

@@ -117,7 +117,7 @@ public class CourseCatalog {
 			Collections.sort(programmes, new Comparator<Programme>() {
 				@Override
 				public int compare(Programme a, Programme b) {
-					return b.type - a.type;
+					return b.applicants - a.applicants;
 				}
 			});
 		}

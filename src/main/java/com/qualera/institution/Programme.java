@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 
 public class Programme{
 	public Institution institution;
-	public int type = 0;
+	public int applicants = 0;
 	public String name = "";
 	public String oLevelRequirement = "", directEntryRequirement = "", utmeSpecialConsideration = "";
 	public String directEntrySpecialConsideration = "";
@@ -27,7 +27,7 @@ public class Programme{
 	public int choice1;
 	public Programme(Element element, Institution inst){
 		name = element.getAttribute("n");
-		type = Integer.valueOf(element.getAttribute("t"));
+		applicants = Integer.valueOf(element.getAttribute("t"));
 		choice1 = Integer.valueOf(element.getAttribute("c1"));
 		choice2 = Integer.valueOf(element.getAttribute("c2"));
 		choice3 = Integer.valueOf(element.getAttribute("c3"));
@@ -121,11 +121,8 @@ public class Programme{
 	}
 	
 	public String getChoiceSummary() {
-		String description = getDescription();
-		int st = choice1, nd = choice2, rd = choice3, th = choice4;
-		String r = String.format("%s \n1st Choice: %s\n2nd Choice: %s\n3rd Choice: %s\n4th Choice: %s",
-				description,st, nd, rd, th);
-		return r;
+		return String.format("%s \n1st Choice: %s\n2nd Choice: %s\n3rd Choice: %s\n4th Choice: %s",
+				getDescription(), choice1, choice2, choice3, choice4);
 	}
 	public String getRequirementHeader() {
 		String r = String.format("Below are the requirements to study %s", name);

@@ -88,8 +88,7 @@ public class TextAnalyzer {
         text = text.toLowerCase();
         List<String> keywords = new ArrayList<>();
         String[] tokens = text.split("[^a-z]+");
-        String delimiter = ",";
-        String[] stopTokens = stopWords.split(Pattern.quote(delimiter));
+        String[] stopTokens = stopWords.split(",");
         Stemmer engine = new Stemmer();
         if(tokens != null && tokens.length > 0)
         {
@@ -116,7 +115,6 @@ public class TextAnalyzer {
     public static List<Double> proximityScores(String text, String input, List<String> values, int ngrams) {
         List<String> tokens = tokenize(text, input);
         int center = tokens.indexOf(input);
-        int wordCount = tokens.size();
         List<Double> proximityScores = new ArrayList<>();
         List<String> leftNGrams = contextBefore(tokens, center, ngrams);
         List<String> rightNGrams = contextAfter(tokens, center, ngrams);
@@ -211,8 +209,7 @@ public class TextAnalyzer {
      * Returns the keywords first, then the filtered stemmed bigrams.
      */
     public static List<String> extractPhrases(String text) {
-        String delimiter = ",";
-        String[] stopTerms = defaultStopWords.split(Pattern.quote(delimiter));
+        String[] stopTerms = defaultStopWords.split(",");
         List<String> keywords = extractKeywords(text, defaultStopWords);
         String stemmedTerm = stem(text);
         List<String> tokens = tokenize(stemmedTerm, "");
@@ -299,7 +296,7 @@ public class TextAnalyzer {
         List<String> contextWords;
         int wordCount = words.size();
         int rightIndex = Math.min(wordCount, index+ngrams+1);
-        if(wordCount == 0 || index == --wordCount)
+        if(wordCount == 0 || index == wordCount - 1)
             contextWords = new ArrayList<>();
         else {
             contextWords = ngramsForSizes(words.subList(index + 1, rightIndex), SpeechTimeUtils.intsToList(AppUtils.sequence(ngrams)));
@@ -360,8 +357,7 @@ public class TextAnalyzer {
     public static List<String> splitClauses(String text) {
         List<String> sentences = splitSentences(text);
         List<String> clauses = new ArrayList<>();
-        String stopTokens = defaultStopWords;
-        String regex = "\\s*\\b" + stopTokens.replace(",", "\\b\\s*|\\s*\\b") + "\\b\\s*|"+
+        String regex = "\\s*\\b" + defaultStopWords.replace(",", "\\b\\s*|\\s*\\b") + "\\b\\s*|"+
                 "\\s*[^\\w\\-'\\s\\,]+\\s*|"+
                 "\\s+\\-\\s+";
         for (String sentence: sentences) {
