@@ -18,7 +18,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Seconds;
 
 /**
- * Challenge settings come from an encrypted asset. Profile, results, scoreboard, ranking names and
+ * Challenge settings come from an encrypted asset. Profile, results, scoreboard, ranks and
  * notification are kept in preferences under "c_sk", "c_rk", "c_sbd", "c_rnk" and "c_not".
  */
 public class ChallengeData {
@@ -44,8 +44,7 @@ public class ChallengeData {
         Context context = app.getApplicationContext();
         String encrypted = FileUtils.readAsset(context, AppSettings.ducFile, true);
         try {
-            String jsonGot = CryptoUtils.decryptDes(encrypted, secret);
-            json = jsonGot;
+            json = CryptoUtils.decryptDes(encrypted, secret);
         }
         catch (Exception e) {}
         LinkedHashMap<String, String> jsonAsMap = new LinkedHashMap<>();
@@ -126,8 +125,8 @@ public class ChallengeData {
         AppSettings.storePref("c_sk", AppSettings.gson.toJson(values));
     }
 
-    public void saveRankingNames(List<String> competiotors) {
-        AppSettings.storePref("c_rnk", AppSettings.gson.toJson(competiotors));
+    public void saveRanks(List<String> ranks) {
+        AppSettings.storePref("c_rnk", AppSettings.gson.toJson(ranks));
     }
 
     public boolean hasNotStarted(int round) {
@@ -211,16 +210,16 @@ public class ChallengeData {
         return roundResult.sent;
     }
 
-    public List<String> loadRankingNames() {
-        List<String> competiotors = new ArrayList<>();
+    public List<String> loadRanks() {
+        List<String> ranks = new ArrayList<>();
         String json = AppSettings.readPref("c_rnk");
         try {
             if (json != null && json.length() != 0)
-                competiotors = AppSettings.gson.fromJson(json, competiotors.getClass());
+                ranks = AppSettings.gson.fromJson(json, ranks.getClass());
         }
         catch (Exception ex) {
         }
-        return competiotors;
+        return ranks;
     }
 
     /**
@@ -241,7 +240,7 @@ public class ChallengeData {
         DateTime start = getStartTime(round);
         DateTime end = start.plusSeconds(duration).plusHours(1);
         Seconds seconds = Seconds.secondsBetween(now, end);
-        return Integer.valueOf(seconds.getSeconds());
+        return seconds.getSeconds();
     }
 
     public String loadNotification() {

@@ -96,7 +96,7 @@ public class ChallengeRegisterFragment extends Fragment {
         subjectList.add("-- Select Subject --");
         subjectList.addAll(session.subjects);
         final ArrayAdapter<String> subjectAdapter = AppUtils.createAdapter(getActivity(), subjectList);
-        android.widget.AdapterView.OnItemSelectedListener onItemSelectedListener =
+        AdapterView.OnItemSelectedListener onItemSelectedListener =
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(final AdapterView<?> parent, final View view,

@@ -26,14 +26,14 @@ public class ChallengeScoreboardFragment extends Fragment {
 
         // Ranks are looked up by competition number n, starting at 1, through hasQuestion(n) and
         // getAnswer(n).
-        final QuestionBank scoreboard = new QuestionBank(session.loadScoreboard(), session.loadRankingNames());
+        final QuestionBank scoreboard = new QuestionBank(session.loadScoreboard(), session.loadRanks());
         for (int i =0; i < session.noCompetition; i++){
             // hh with a gives 12-hour time, such as 03:05 PM.
             dates[i] = session.getStartTime(i+1).toString("yyyy/MM/dd hh:mm a");
             ranks[i] = scoreboard.hasQuestion(i+1) ? scoreboard.getAnswer(i+1) : "-";
         }
 
-        final ScoreboardAdapter2 adapter = new ScoreboardAdapter2(getActivity(), dates, ranks, session);
+        final ScoreboardRoundAdapter adapter = new ScoreboardRoundAdapter(getActivity(), dates, ranks, session);
         listView.setAdapter(adapter);
 
     }

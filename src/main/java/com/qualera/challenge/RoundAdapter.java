@@ -101,8 +101,7 @@ public class RoundAdapter extends BaseExpandableListAdapter {
                 // Saved before submitting, so the result stays on the device even if submission
                 // fails.
                 competition.saveResult(selectedRound, resultMap);
-                RoundResult result = new RoundResult(resultMap);
-                RoundAdapter.this.result = result;
+                result = new RoundResult(resultMap);
                 submitResult();
             }
         };
@@ -334,7 +333,7 @@ public class RoundAdapter extends BaseExpandableListAdapter {
 
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         return "";
     }
 
@@ -346,7 +345,6 @@ public class RoundAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View child = convertView;
-        String p = getGroup(groupPosition).toString();
         int round = groupPosition + 1;
 
         LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

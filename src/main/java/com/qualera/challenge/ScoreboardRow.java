@@ -24,12 +24,12 @@ public class ScoreboardRow {
     public static List<ScoreboardRow> buildRows(LinkedTreeMap<String, List<String>> rankingsMap) {
         List<ScoreboardRow> rows = new ArrayList<>();
         int cellsCount = rankingsMap.size();
-        String[] cs = new String[cellsCount];
-        cs = rankingsMap.keySet().toArray(cs);
-        int rowsCount = rankingsMap.get(cs[0]).size();
+        String[] columnNames = new String[cellsCount];
+        columnNames = rankingsMap.keySet().toArray(columnNames);
+        int rowsCount = rankingsMap.get(columnNames[0]).size();
         for(int i = 0; i < rowsCount; i++) {
             List<Pair<String, String>> cells = new ArrayList<>();
-            for(String key: cs) {
+            for(String key: columnNames) {
                 Pair<String, String> cell = new Pair<>(key, rankingsMap.get(key).get(i));
                 cells.add(cell);
             }
@@ -55,8 +55,8 @@ public class ScoreboardRow {
         String text = "";
         int cellsCount = cells.size();
         for(int i = 0; i < cellsCount; i++) {
-            Pair<String, String> c = cells.get(i);
-            text = text + c.first + ": " + c.second + "\n";
+            Pair<String, String> cell = cells.get(i);
+            text = text + cell.first + ": " + cell.second + "\n";
         }
         return text;
     }

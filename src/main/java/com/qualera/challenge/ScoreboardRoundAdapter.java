@@ -30,7 +30,7 @@ import org.joda.time.format.DateTimeFormat;
  * List of scoreboard rows, one per round. dates and ranks are parallel arrays indexed by position,
  * and position 0 is round 1.
  */
-public class ScoreboardAdapter2 extends ArrayAdapter<String> {
+public class ScoreboardRoundAdapter extends ArrayAdapter<String> {
     Context context;
     String[] dates;
     String[] ranks;
@@ -39,7 +39,7 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
     ChallengeData competition;
     QuestionBank scoreboard;
 
-    public ScoreboardAdapter2(Context context, String[] dates, String[] ranks, ChallengeData competition) {
+    public ScoreboardRoundAdapter(Context context, String[] dates, String[] ranks, ChallengeData competition) {
         super(context, R.layout.challenge_scoreboard_list_view);
         this.context = context;
         this.dates = dates;
@@ -48,7 +48,7 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
 
         // Scoreboard and ranking names are read once here. A successful download replaces them in
         // place.
-        this.scoreboard = new QuestionBank(competition.loadScoreboard(), competition.loadRankingNames());
+        this.scoreboard = new QuestionBank(competition.loadScoreboard(), competition.loadRanks());
     }
 
 
@@ -79,7 +79,7 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
             AppUtils.showMessage(getContext(), message, "Scoreboard");
         }
         else if(!competition.isActive(round) && !competition.isAcceptingResults(round)) {
-            String message = String.format("Please download the scoreboard data. Access to the internet is required.", endTime);
+            String message = "Please download the scoreboard data. Access to the internet is required.";
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setMessage(message);
             builder.setTitle("Scoreboard");
@@ -141,7 +141,7 @@ public class ScoreboardAdapter2 extends ArrayAdapter<String> {
 
                         // Both are saved before showRound runs again, so storage matches what it
                         // reads.
-                        competition.saveRankingNames(scoreboard.answers);
+                        competition.saveRanks(scoreboard.answers);
                         competition.saveScoreboard(scoreboard.questions);
                         showRound(round);
                     }
