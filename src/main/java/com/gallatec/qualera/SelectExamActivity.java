@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists exams from AppSettings.holdList. A directory offering both modes appears as two rows.
+ * Lists exams from AppSettings.lessonDirectories. A directory offering both modes appears as two rows.
  */
 public class SelectExamActivity extends AppCompatActivity {
 	RecyclerView examList;
@@ -52,13 +52,13 @@ public class SelectExamActivity extends AppCompatActivity {
 	private void loadExams() {
 		examList = (RecyclerView) findViewById(R.id.recyclerView);
 		examList.setLayoutManager(new LinearLayoutManager(this));
-		// Without holdList there is nothing to list, so the screen closes.
-		if(AppSettings.holdList == null){
+		// Without lessonDirectories there is nothing to list, so the screen closes.
+		if(AppSettings.lessonDirectories == null){
 			finish();
 			return;
 		}
 		List<Lesson> lessons = new ArrayList<>();
-		for (String lessonDirectory : AppSettings.holdList) {
+		for (String lessonDirectory : AppSettings.lessonDirectories) {
 			Lesson lesson1 = new Lesson(this, lessonDirectory);
 			// A separate Lesson per mode lets each row keep its own mode. For example, three
 			// directories, one with both modes, give four rows.

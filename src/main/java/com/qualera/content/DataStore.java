@@ -25,6 +25,6 @@ public class DataStore {
         if (ViewState.currentLesson != null) {
             return ViewState.currentLesson;
         }
-        return new Lesson(AppController.getInstance(), AppSettings.holdList[0]);
+        return new Lesson(AppController.getInstance(), AppSettings.lessonDirectories[0]);
     }
 }

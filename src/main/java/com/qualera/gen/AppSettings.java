@@ -61,7 +61,7 @@ public class AppSettings {
     public static String resultsFileName = "fn2.tf";
     public static String bookmarksFileName = "fn3.tf";
     public static String emptyXml = "<xml></xml>";
-    public static String[] holdList = null;
+    public static String[] lessonDirectories = null;
     public static boolean activated = false;
     public static String supportEmail = "";
     public static String supportPhone = "08000000001, 08000000002";
@@ -110,7 +110,7 @@ public class AppSettings {
     public static boolean contentReady = true;
     public static boolean hasDictionary = true;
     public static boolean hasLiterature = true;
-    public static boolean hasGrammarContent = true;
+    public static boolean hasChallengeData = true;
 
     /**
      * Each bracketed key is matched literally and without regard to letter case, then replaced by
@@ -221,15 +221,15 @@ public class AppSettings {
                 dictionaryNotActivatedMsg = fillTemplate(dictionaryNotActivatedMsg);
                 ensureStorageFiles(context);
                 remoteData = (String) config.get("data");
-                holdList = new String[]{"hold"};
+                lessonDirectories = new String[]{"hold"};
                 // The {"hold"} array only supplies the String[] type for Gson. If "data" is
-                // absent, fromJson returns null and holdList becomes null.
-                holdList = (String[]) gson.fromJson(remoteData, holdList.getClass());
+                // absent, fromJson returns null and lessonDirectories becomes null.
+                lessonDirectories = gson.fromJson(remoteData, lessonDirectories.getClass());
                 ensureStorageFiles(context);
                 hasDictionary = Subject.isAvailable();
                 contentReady = FileUtils.assetExists("app/gcont.txt");
                 hasLiterature = FileUtils.assetExists("app/lit.txt");
-                hasGrammarContent = FileUtils.assetExists(ducFile);
+                hasChallengeData = FileUtils.assetExists(ducFile);
                 initialized = true;
             } catch (Exception ignored) {
             }
@@ -393,7 +393,7 @@ public class AppSettings {
      */
     public static Element findResultByDate(Context context, String date) {
         String doc = FileUtils.readFile(FileUtils.getFile(context, resultsFileName));
-        return (Element) Jsoup.parse(doc, "", Parser.xmlParser()).child(0).getElementsByAttributeValue("date", date).get(0);
+        return Jsoup.parse(doc, "", Parser.xmlParser()).child(0).getElementsByAttributeValue("date", date).get(0);
     }
 
     /**
@@ -448,7 +448,7 @@ public class AppSettings {
         try {
             File resultFile = FileUtils.getFile(context, resultsFileName);
             Document doc = Jsoup.parse(FileUtils.readFile(resultFile), "", Parser.xmlParser());
-            ((Element) doc.child(0).getElementsByAttributeValue("date", date).get(0)).remove();
+            doc.child(0).getElementsByAttributeValue("date", date).get(0).remove();
             FileUtils.writeFile(resultFile, doc.html());
             ok = true;
         } catch (Exception ignored) {
@@ -481,7 +481,7 @@ public class AppSettings {
             File bookmarkFile = FileUtils.getFile(context, bookmarksFileName);
             Document doc = Jsoup.parse(FileUtils.readFile(bookmarkFile), "", Parser.xmlParser());
             Element body = doc.child(0);
-            ((Element) body.getElementsByAttributeValue(context.getString(R.string.bookmark_id), id).get(0)).remove();
+            body.getElementsByAttributeValue(context.getString(R.string.bookmark_id), id).get(0).remove();
             FileUtils.writeFile(bookmarkFile, doc.html());
             ok = true;
         } catch (Exception ignored) {
@@ -520,14 +520,13 @@ public class AppSettings {
      * keeps child(0) in the loaders from failing on an empty document.
      */
     private static void ensureStorageFiles(Context context) {
-        Gson gson = new Gson();
-        File fn3 = FileUtils.getFile(context, bookmarksFileName);
-        if (fn3.length() == 0) {
-            FileUtils.writeFile(fn3, emptyXml);
+        File bookmarksFile = FileUtils.getFile(context, bookmarksFileName);
+        if (bookmarksFile.length() == 0) {
+            FileUtils.writeFile(bookmarksFile, emptyXml);
         }
-        File fn2 = FileUtils.getFile(context, resultsFileName);
-        if (fn2.length() == 0) {
-            FileUtils.writeFile(fn2, emptyXml);
+        File resultsFile = FileUtils.getFile(context, resultsFileName);
+        if (resultsFile.length() == 0) {
+            FileUtils.writeFile(resultsFile, emptyXml);
         }
         loadSearchHistory(Preferences.getInstance().getUsers());
     }

@@ -93,9 +93,8 @@ public class FeedbackDialogs {
                     showFeedbackDialog(context);  // show dialog again
 
                 } else {
-                    final String _message = message;
                     String url = context.getString(R.string.report_url);
-                    Map<String, String> params = buildParams(ReportType.FEEDBACK.toString().toLowerCase(), "name", name, "phone", phone, "email", email, "type", feedbackTypeString, "msg", _message);
+                    Map<String, String> params = buildParams(ReportType.FEEDBACK.toString().toLowerCase(), "name", name, "phone", phone, "email", email, "type", feedbackTypeString, "msg", message);
                     ApiClient.Callback callback = new ApiClient.Callback() {
                         @Override
                         public void onSuccess(String responseJson) {
@@ -106,7 +105,7 @@ public class FeedbackDialogs {
 
                         @Override
                         public void onFailure(String responseString) {
-                            showSendFailedDialog(context, ("FEEDBACK*" + _message));
+                            showSendFailedDialog(context, ("FEEDBACK*" + message));
                         }
                     };
                     ApiClient.sendRequest(context, Request.Method.POST, url, params, callback);
@@ -141,9 +140,7 @@ public class FeedbackDialogs {
                     // stay in error reporting until at least one error location is checked
                     showErrorReportDialog(context, question);
                 } else {
-                    final String productShortName = AppSettings.productShortName;
-                    final String productVersion = AppSettings.productVersion;
-                    final String sms = String.format(context.getString(R.string.report_error_sms_format), productShortName, productVersion, sources,
+                    final String sms = String.format(context.getString(R.string.report_error_sms_format), AppSettings.productShortName, AppSettings.productVersion, sources,
                             question);
                     String url = context.getString(R.string.report_url);
                     String sendFeedbackQuery = buildLocationQuery(ReportType.ERROR_REPORT, context);

@@ -92,8 +92,7 @@ public class FileUtils {
 			int size = inputStream.available();
 			byte[] bytes = new byte[size];
 			new DataInputStream(inputStream).readFully(bytes);
-			String text = new String(bytes);
-			buffer = text;
+			buffer = new String(bytes);
 			inputStream.close();
 		} catch (IOException e) {
 

@@ -34,7 +34,7 @@ public class HtmlMathText {
 	private static final HashMap<String, CharSequence> entityMap = new HashMap<String, CharSequence>();
 	static {
 		for (String[] entName : htmlEntities) {
-			entityMap.put(entName[1].toString(), entName[0]);
+			entityMap.put(entName[1], entName[0]);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class HtmlMathText {
 						//not a number, leave the text as it is
 					}
 				} else {
-					CharSequence entityValue = (CharSequence) entityMap.get(html.substring(amp, end));
+					CharSequence entityValue = entityMap.get(html.substring(amp, end));
 					if (entityValue != null) {
 						if (builder == null) {builder = new StringWriter(html.length());}
 						builder.append(html.substring(start, amp - 1));
@@ -288,8 +288,7 @@ public class HtmlMathText {
 
 		}
 		//Unescape and strip the html
-		String speechText = "";
-		speechText = stripTags(queText.toString());
+		String speechText = stripTags(queText.toString());
 
 		parseKeys.clear();
 		//applied after the tags are stripped
@@ -320,11 +319,10 @@ public class HtmlMathText {
 	 */
 	public static Boolean isMathHeavy(String input){
 		Boolean isHeavy = false;
-		String normalText = "";
 		int inputlen = input.length();
-		normalText = input.replaceAll("(\\d+)|(\\s+[b-hj-z]\\s+)|([\\+\\-\\=])", "");
+		String normalText = input.replaceAll("(\\d+)|(\\s+[b-hj-z]\\s+)|([\\+\\-\\=])", "");
 		int normalLen = normalText.length();
-		double pctNormalText = (normalLen * 100.0) / (inputlen  * 1.0);
+		double pctNormalText = (normalLen * 100.0) / inputlen;
 		int mathLen = (inputlen  - normalLen);
 		if(pctNormalText < 95 || mathLen > 10) isHeavy = true;
 		return isHeavy;
@@ -335,8 +333,7 @@ public class HtmlMathText {
 		TemplateReplacer replacer = new TemplateReplacer("\\s(naira|dollar|\\$)\\s+([\\w,\\.]+)") {
 			@Override
 			public String render() {
-				String unitName = "";
-				unitName = group(1);
+				String unitName = group(1);
 				return String.format(" %s %s", group(2), unitName);
 			}
 		};

@@ -25,7 +25,7 @@ public final class SpeechTimeUtils {
 
 
     public static double roundTo(double value, int decimal) {
-        return (double) Math.round(value * Math.pow(10, decimal)) / Math.pow(10, decimal);
+        return Math.round(value * Math.pow(10, decimal)) / Math.pow(10, decimal);
     }
 
     public static TextToSpeech initSpeech() {
@@ -37,7 +37,7 @@ public final class SpeechTimeUtils {
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
                     ttsEngine.setLanguage(Locale.US);
-                    ttsEngine.setSpeechRate((float) 0.75);
+                    ttsEngine.setSpeechRate(0.75f);
                     ttsReady = true;
                 }
             }
@@ -47,7 +47,7 @@ public final class SpeechTimeUtils {
 
     public static int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5);
+        return (int) (dp * density + 0.5);
 
     }
 
@@ -135,9 +135,9 @@ public final class SpeechTimeUtils {
     }
 
     public static void speak(final Context context, String utterance, UtteranceProgressListener listener) {
-        HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speechID");
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "1");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speechID");
+        params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "1");
         if (ttsEngine == null) initSpeech();
         if (!ttsReady) {
             Toast.makeText(context, "Still preparing speech. Please try again after 5 seconds.",
@@ -155,7 +155,7 @@ public final class SpeechTimeUtils {
             return;
         }
         if (listener != null) ttsEngine.setOnUtteranceProgressListener(listener);
-        ttsEngine.speak(utterance, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+        ttsEngine.speak(utterance, TextToSpeech.QUEUE_FLUSH, params);
     }
 
     public static int[] secondsToHms(int seconds) {
@@ -220,18 +220,17 @@ public final class SpeechTimeUtils {
     public static String[] listToStrings(List<String> strings) {
         int i = 0, size;
         if ((size = strings.size()) == 0) return new String[]{};
-        String[] strings1 = new String[size];
+        String[] result = new String[size];
         for (String s : strings) {
-            strings1[i++] = s;
+            result[i++] = s;
         }
-        return strings1;
+        return result;
     }
 
     public static String[] formatDurations(Double[] durations) {
         String[] strings = new String[durations.length];
         for (int i = 0, durationsLength = durations.length; i < durationsLength; i++) {
-            String duration = durations[i].toString();
-            strings[i] = formatDuration((int) Double.valueOf(duration).doubleValue(), "hr", "min", "sec",
+            strings[i] = formatDuration((int) durations[i].doubleValue(), "hr", "min", "sec",
                     false);
         }
         return strings;
@@ -240,15 +239,15 @@ public final class SpeechTimeUtils {
     public static double[] listToDoubles(List<Double> doubles) {
         int i = 0, size;
         if ((size = doubles.size()) == 0) return new double[]{};
-        double[] doubles1 = new double[size];
+        double[] result = new double[size];
         for (Double d : doubles) {
-            doubles1[i++] = d;
+            result[i++] = d;
         }
-        return doubles1;
+        return result;
     }
 
-    public static String formatWithCommas(int seconds) {
-        return String.format("%,d", seconds);
+    public static String formatWithCommas(int number) {
+        return String.format("%,d", number);
     }
 
     public static <T>  ArrayList<T> setToList(Set<T> set) {

@@ -40,20 +40,20 @@ public class ViewState {
         if (!practiceMode && level > maxAllowed) v.setEnabled(false);
     }
 
-    public static void cacheAnswers(Integer cle, List<Question> qi) {
-        answerCache.put(cle, qi);
+    public static void cacheAnswers(Integer key, List<Question> questions) {
+        answerCache.put(key, questions);
     }
 
-    public static boolean hasCachedAnswers(Integer cle) {
-        return answerCache.containsKey(cle);
+    public static boolean hasCachedAnswers(Integer key) {
+        return answerCache.containsKey(key);
     }
 
     public static int getMaxHints() {
         return 5;
     }
 
-    public static List<Question> getCachedAnswers(Integer cle) {
-        return answerCache.get(cle);
+    public static List<Question> getCachedAnswers(Integer key) {
+        return answerCache.get(key);
     }
 
     public static int getMinLevel() {

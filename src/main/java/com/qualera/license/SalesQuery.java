@@ -74,7 +74,6 @@ public class SalesQuery {
 			@Override
 			public void onSuccess(String response) {
 				Map<String,String> data = AppSettings.gson.fromJson(response, new HashMap().getClass());
-				String flag = data.get("flag");
 				responseMessage = data.get("message");
 				// Set on any reply, whatever the flag; the server's message says what was found.
 				succeeded = true;
