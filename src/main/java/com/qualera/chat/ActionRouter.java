@@ -96,7 +96,7 @@ public class ActionRouter {
         String subject = inputs.get(Messages.subjectParam);
         Outcome outcome = new Outcome("");
         if (!inputs.containsKey(Messages.optionParam)) {
-            QuizBank bank = ContentStore.quizzes().bank();
+            QuizBank bank = ContentStore.activeLesson().bank();
             if (!bank.subjects.hasSubject(subject)) {
                 outcome.setMessage(String.format(Messages.subjectUnavailable, subject));
                 outcome.setHasError(true);
@@ -429,44 +429,44 @@ public class ActionRouter {
     }
 
     private static Outcome buildProgrammeOutcome(
-            Map<String, String> inputs, CourseCatalog dataSet) {
+            Map<String, String> inputs, CourseCatalog catalog) {
         Outcome outcome = new Outcome("");
         String courseName = inputs.get(Messages.courseParam).trim();
-        String realCourseName = dataSet.resolveCourse(courseName);
+        String realCourseName = catalog.resolveCourse(courseName);
         // The note is added only when the resolved name differs from the typed one, ignoring case.
         String courseMessage = !realCourseName.toLowerCase().equals(courseName.toLowerCase()) ?
                 String.format(Messages.courseMisspelt, realCourseName) : "";
         if (inputs.containsKey(Messages.schoolParam)) {
             String institutionName = inputs.get(Messages.schoolParam);
-            Institution i = dataSet.findInstitution(institutionName);
-            if (i == null) {
+            Institution institution = catalog.findInstitution(institutionName);
+            if (institution == null) {
                 outcome.setMessage(String.format(Messages.schoolNotFound, institutionName));
                 outcome.setHasError(true);
                 outcome.setShowRetry(true);
             } else {
-                Programme p = i.getProgramme(realCourseName);
-                if (p == null) {
+                Programme programme = institution.getProgramme(realCourseName);
+                if (programme == null) {
                     outcome.setMessage(String.format(
                             Messages.schoolDoesNotOffer, institutionName, realCourseName));
                     outcome.setHasError(true);
                     outcome.setShowRetry(true);
                 } else {
-                    outcome.setMessage(courseMessage + p.buildRequirements(true, false));
+                    outcome.setMessage(courseMessage + programme.buildRequirements(true, false));
                     outcome.setShowRetry(true);
                 }
             }
         } else {
-            Programme p1 = dataSet.findProgramme(realCourseName);
-            if (p1 == null) {
+            Programme programme = catalog.findProgramme(realCourseName);
+            if (programme == null) {
                 outcome.setMessage(String.format(Messages.courseNotFound, realCourseName));
                 outcome.setHasError(true);
                 outcome.setShowRetry(true);
             } else {
-                List<Institution> schools = dataSet.institutionsOffering(realCourseName);
+                List<Institution> schools = catalog.institutionsOffering(realCourseName);
                 String options = "";
                 String requirements = courseMessage +
                         String.format(Messages.courseRequirements, options, realCourseName,
-                                p1.utmeSubjects, p1.oLevelRequirement, p1.directEntryRequirement);
+                                programme.utmeSubjects, programme.oLevelRequirement, programme.directEntryRequirement);
                 // With several schools, the requirements go into extra messages, shown before the
                 // message, and the user is asked to name a school through a TEXT field. With one
                 // or none, the requirements are the whole answer.
@@ -476,8 +476,8 @@ public class ActionRouter {
                     outcome.setInputField(new InputField(Messages.schoolParam,
                             Messages.schoolParam, "", "", InputField.InputType.TEXT));
                     List<String> schoolNames = new ArrayList<String>();
-                    for (Institution tmp : schools) {
-                        schoolNames.add(tmp.name);
+                    for (Institution school : schools) {
+                        schoolNames.add(school.name);
                     }
                     outcome.setOptions(schoolNames);
                 } else {
@@ -513,7 +513,7 @@ public class ActionRouter {
         List<String> options = null;
         switch (callback) {
             case "quiz":
-                QuizBank bank = ContentStore.quizzes().bank();
+                QuizBank bank = ContentStore.activeLesson().bank();
                 options = SpeechTimeUtils.arrayToList(bank.subjects.subjectNames);
                 break;
             case "school_finder":

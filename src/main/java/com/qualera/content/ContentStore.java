@@ -79,7 +79,7 @@ public class ContentStore {
         return catalog;
     }
 
-    public static Lesson quizzes() {
+    public static Lesson activeLesson() {
         return DataStore.getInstance().getActive();
     }
 }

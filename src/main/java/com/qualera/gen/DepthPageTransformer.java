@@ -20,8 +20,8 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
             view.setAlpha(0.0f);
         } else if (position <= 1.0f) {
             scaleFactor = Math.max(MIN_SCALE, 1.0f - Math.abs(position));
-            float verticalMargin = ((1.0f - scaleFactor) * ((float) pageHeight)) / 2.0f;
-            float horizontalMargin = ((1.0f - scaleFactor) * ((float) pageWidth)) / 2.0f;
+            float verticalMargin = ((1.0f - scaleFactor) * pageHeight) / 2.0f;
+            float horizontalMargin = ((1.0f - scaleFactor) * pageWidth) / 2.0f;
             if (position < 0.0f) {
                 translateX = horizontalMargin - (verticalMargin / 2.0f);
             } else {

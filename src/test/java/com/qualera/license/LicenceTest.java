@@ -51,7 +51,7 @@ public class LicenceTest {
     // Well formed (ak_size characters of pchar) but not this device's key.
     static final String WRONG_KEY = "WRNGKEYABCDE";
     static final String PIN = "ABCDEFGHJKLMNPQR";
-    static final ProxySelector NET = ProxySelector.getDefault();
+    static final ProxySelector DEFAULT_PROXY_SELECTOR = ProxySelector.getDefault();
     ProActActivity screen;
 
     @Before
@@ -67,7 +67,7 @@ public class LicenceTest {
     @After
     public void tearDown() {
         CardPayment.stopPolling();
-        ProxySelector.setDefault(NET);
+        ProxySelector.setDefault(DEFAULT_PROXY_SELECTOR);
         assertFalse(AppSettings.activated);
     }
 
