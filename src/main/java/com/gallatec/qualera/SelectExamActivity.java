@@ -59,22 +59,22 @@ public class SelectExamActivity extends AppCompatActivity {
 		}
 		List<Lesson> lessons = new ArrayList<>();
 		for (String lessonDirectory : AppSettings.lessonDirectories) {
-			Lesson lesson1 = new Lesson(this, lessonDirectory);
+			Lesson lesson = new Lesson(this, lessonDirectory);
 			// A separate Lesson per mode lets each row keep its own mode. For example, three
 			// directories, one with both modes, give four rows.
-			if (lesson1.hasBothModes()) {
-				lesson1.mode = 1;
-				lessons.add(lesson1);
-				Lesson lesson2 = new Lesson(this, lessonDirectory);
-				lesson2.mode = 2;
-				lessons.add(lesson2);
-			} else if (lesson1.hasFirstMode()) {
-				lesson1.mode = 1;
-				lessons.add(lesson1);
+			if (lesson.hasBothModes()) {
+				lesson.mode = 1;
+				lessons.add(lesson);
+				Lesson secondModeLesson = new Lesson(this, lessonDirectory);
+				secondModeLesson.mode = 2;
+				lessons.add(secondModeLesson);
+			} else if (lesson.hasFirstMode()) {
+				lesson.mode = 1;
+				lessons.add(lesson);
 			} else {
 				// A lesson without the first mode is listed as mode 2 with no further check.
-				lesson1.mode = 2;
-				lessons.add(lesson1);
+				lesson.mode = 2;
+				lessons.add(lesson);
 			}
 		}
 		adapter = new ExamAdapter(lessons, this);

@@ -49,12 +49,12 @@ public class FileUtils {
 		try {
 			FileInputStream in = new FileInputStream (file);
 			byte[] buffer = new byte[1024];
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int bytesRead;
 			while((bytesRead = in.read(buffer)) >= 0) {
-				sb.write(buffer, 0, bytesRead);
+				out.write(buffer, 0, bytesRead);
 			}
-			data =  sb.toString();
+			data =  out.toString();
 			in.close();
 		} catch (IOException e) {
 
